@@ -15,11 +15,11 @@ public final class AdsContainerBinding implements ViewBinding {
     private final RelativeLayout rootView;
 
     @NonNull
-    public final RelativeLayout ads;
+    public final RelativeLayout flBanner;
 
     private AdsContainerBinding(@NonNull RelativeLayout rootView, @NonNull RelativeLayout ads) {
         this.rootView = rootView;
-        this.ads = ads;
+        this.flBanner = ads;
     }
 
     @Override

@@ -24,29 +24,29 @@ public final class DialogRenameDeleteBinding implements ViewBinding {
     private final CardView rootView;
 
     @NonNull
-    public final AppCompatButton btnCancel;
+    public final AppCompatButton cancelButton;
 
     @NonNull
-    public final AppCompatButton btnSave;
+    public final AppCompatButton saveButton;
 
     @NonNull
-    public final AppCompatEditText edtRename;
+    public final AppCompatEditText renameEditText;
 
     @NonNull
-    public final AppCompatTextView tvDeleteDescription;
+    public final AppCompatTextView deleteDescriptionText;
 
     @NonNull
-    public final AppCompatTextView tvTitle;
+    public final AppCompatTextView titleText;
 
     private DialogRenameDeleteBinding(@NonNull CardView rootView, @NonNull AppCompatButton btnCancel,
             @NonNull AppCompatButton btnSave, @NonNull AppCompatEditText edtRename,
             @NonNull AppCompatTextView tvDeleteDescription, @NonNull AppCompatTextView tvTitle) {
         this.rootView = rootView;
-        this.btnCancel = btnCancel;
-        this.btnSave = btnSave;
-        this.edtRename = edtRename;
-        this.tvDeleteDescription = tvDeleteDescription;
-        this.tvTitle = tvTitle;
+        this.cancelButton = btnCancel;
+        this.saveButton = btnSave;
+        this.renameEditText = edtRename;
+        this.deleteDescriptionText = tvDeleteDescription;
+        this.titleText = tvTitle;
     }
 
     @Override

@@ -36,16 +36,16 @@ public final class HeadphoneBinding implements ViewBinding {
     public final AppCompatImageView ivRecordList;
 
     @NonNull
-    public final AdsContainerBinding rlAds;
+    public final AdsContainerBinding layoutBanner;
 
     @NonNull
-    public final ToolbarBinding tbMain;
+    public final ToolbarBinding layoutToolbar;
 
     @NonNull
-    public final AppCompatTextView tvHeaderSafeHeadphone;
+    public final AppCompatTextView tvAppTitle;
 
     @NonNull
-    public final AppCompatTextView tvHeadphoneConnectMsg;
+    public final AppCompatTextView tvConnectHeadphone;
 
     @NonNull
     public final AppCompatTextView tvHeadphoneEnableDisable;
@@ -57,7 +57,7 @@ public final class HeadphoneBinding implements ViewBinding {
     public final AppCompatTextView tvRecordListShow;
 
     @NonNull
-    public final AppCompatTextView tvRecordingStartStopView;
+    public final AppCompatTextView tvStatusMessage;
 
     private HeadphoneBinding(@NonNull RelativeLayout rootView,
             @NonNull AppCompatImageView appCompatImageView,
@@ -77,14 +77,14 @@ public final class HeadphoneBinding implements ViewBinding {
         this.ivHeadphoneServiceEnableDisable = ivHeadphoneServiceEnableDisable;
         this.ivHeadphoneSetting = ivHeadphoneSetting;
         this.ivRecordList = ivRecordList;
-        this.rlAds = rlAds;
-        this.tbMain = tbMain;
-        this.tvHeaderSafeHeadphone = tvHeaderSafeHeadphone;
-        this.tvHeadphoneConnectMsg = tvHeadphoneConnectMsg;
+        this.layoutBanner = rlAds;
+        this.layoutToolbar = tbMain;
+        this.tvAppTitle = tvHeaderSafeHeadphone;
+        this.tvConnectHeadphone = tvHeadphoneConnectMsg;
         this.tvHeadphoneEnableDisable = tvHeadphoneEnableDisable;
         this.tvHeadphoneSetting = tvHeadphoneSetting;
         this.tvRecordListShow = tvRecordListShow;
-        this.tvRecordingStartStopView = tvRecordingStartStopView;
+        this.tvStatusMessage = tvRecordingStartStopView;
     }
 
     @Override

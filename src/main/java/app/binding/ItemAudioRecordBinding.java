@@ -25,40 +25,40 @@ public final class ItemAudioRecordBinding implements ViewBinding {
     private final CardView rootView;
 
     @NonNull
-    public final ConstraintLayout clMainView;
+    public final ConstraintLayout mainLayout;
 
     @NonNull
-    public final AppCompatImageView ivClose;
+    public final AppCompatImageView closeIcon;
 
     @NonNull
-    public final AppCompatImageView ivDelete;
+    public final AppCompatImageView deleteIcon;
 
     @NonNull
-    public final AppCompatImageView ivMore;
+    public final AppCompatImageView moreIcon;
 
     @NonNull
-    public final AppCompatImageView ivPlayPause;
+    public final AppCompatImageView playPauseIcon;
 
     @NonNull
-    public final AppCompatImageView ivRename;
+    public final AppCompatImageView renameIcon;
 
     @NonNull
-    public final AppCompatImageView ivShare;
+    public final AppCompatImageView shareIcon;
 
     @NonNull
     public final ProgressBar progressBar;
 
     @NonNull
-    public final AppCompatTextView tvItemTime;
+    public final AppCompatTextView timeText;
 
     @NonNull
-    public final AppCompatTextView tvItemTitle;
+    public final AppCompatTextView titleText;
 
     @NonNull
-    public final View viewLongPressSelection;
+    public final View longPressSelectionView;
 
     @NonNull
-    public final View viewMoreOption;
+    public final View moreOptionView;
 
     private ItemAudioRecordBinding(@NonNull CardView rootView,
             @NonNull ConstraintLayout clMainView, @NonNull AppCompatImageView ivClose,
@@ -68,18 +68,18 @@ public final class ItemAudioRecordBinding implements ViewBinding {
             @NonNull AppCompatTextView tvItemTime, @NonNull AppCompatTextView tvItemTitle,
             @NonNull View viewLongPressSelection, @NonNull View viewMoreOption) {
         this.rootView = rootView;
-        this.clMainView = clMainView;
-        this.ivClose = ivClose;
-        this.ivDelete = ivDelete;
-        this.ivMore = ivMore;
-        this.ivPlayPause = ivPlayPause;
-        this.ivRename = ivRename;
-        this.ivShare = ivShare;
+        this.mainLayout = clMainView;
+        this.closeIcon = ivClose;
+        this.deleteIcon = ivDelete;
+        this.moreIcon = ivMore;
+        this.playPauseIcon = ivPlayPause;
+        this.renameIcon = ivRename;
+        this.shareIcon = ivShare;
         this.progressBar = progressBar;
-        this.tvItemTime = tvItemTime;
-        this.tvItemTitle = tvItemTitle;
-        this.viewLongPressSelection = viewLongPressSelection;
-        this.viewMoreOption = viewMoreOption;
+        this.timeText = tvItemTime;
+        this.titleText = tvItemTitle;
+        this.longPressSelectionView = viewLongPressSelection;
+        this.moreOptionView = viewMoreOption;
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class ToolbarBinding implements ViewBinding {
     public final AppCompatImageView ivSettings;
 
     @NonNull
-    public final Toolbar tbMain;
+    public final Toolbar toolbar;
 
     @NonNull
     public final AppCompatTextView tvToolbarTitle;
@@ -46,7 +46,7 @@ public final class ToolbarBinding implements ViewBinding {
         this.ivRateHome = ivRateHome;
         this.ivSelectAll = ivSelectAll;
         this.ivSettings = ivSettings;
-        this.tbMain = tbMain;
+        this.toolbar = tbMain;
         this.tvToolbarTitle = tvToolbarTitle;
     }
 

@@ -1,6 +1,7 @@
 package app.util
 
 import android.app.Activity
+import app.util.AppConstants.splashExtraKey
 import android.app.ActivityManager
 import android.app.Notification
 import android.app.NotificationChannel

@@ -12,6 +12,7 @@ import app.binding.InfoDialogBinding
 import app.binding.LoadingDialogBinding
 import app.binding.UpdateDialogBinding
 import app.listener.CompletionListener
+import app.util.AppConstants.tempFilePath
 import com.common.module.utils.SCREEN_WIDTH
 import com.evmerel.safehearing.activities.AudioRecordingListViewActivity
 import com.module.R

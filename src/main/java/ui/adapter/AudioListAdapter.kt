@@ -97,7 +97,7 @@ class AudioListAdapter(
 
     override fun onBindViewHolder(holder: AudioViewHolder, position: Int) {
         val item = items[position]
-        holder.binding.titleText.text = item.title
+        holder.binding.titleText.text = item.name
         holder.binding.timeText.text = item.duration?.let { formatTime(it) }
         hideControls(holder.binding)
         holder.binding.progressBar.progress = 0

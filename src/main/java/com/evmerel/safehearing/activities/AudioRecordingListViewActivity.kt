@@ -15,11 +15,11 @@ import android.view.View
 import androidx.core.content.FileProvider
 import app.binding.AudioRecordingListBinding
 import app.util.ActivityHelper
-import app.util.DialogUtils
+import app.util.showRenameDeleteDialog
 import com.evmerel.safehearing.R
 import listeners.ActionHandler
-import listeners.AudioItemClickListener
-import listeners.CompletionListener
+import ui.listener.AudioItemClickListener
+import app.listener.CompletionListener
 import model.AudioItem
 import ui.adapter.AudioListAdapter
 import base.ViewBindingActivity
@@ -66,7 +66,7 @@ class AudioRecordingListViewActivity :
     /* ---------------- INIT ---------------- */
 
     private fun init() {
-        ActivityHelper.setupToolbar(this,binding.toolbar.backButton)
+        ActivityHelper.setupToolbar(this,binding.toolbar.ivSettings)
         ActivityHelper.setupWindow(this)
         setupAdapter()
         bindClickListeners()
@@ -88,19 +88,19 @@ class AudioRecordingListViewActivity :
     /* ---------------- ACTION HANDLER ---------------- */
 
     // Action codes sent by the list adapter
-    override fun onItemAction(position: Int, action: Int) {
+    override fun onAction(position: Int, action: Int) {
         // 1 opens rename, 2 delete, 3 share, 4 play, 5 stop, 6 some selected, 7 none selected, 8
         // all selected, 9 pause, 10 resume; other codes are ignored.
         when (action) {
 
             1-> {
-                DialogUtils.showRenameDeleteDialog(this,0,this,position,
+                showRenameDeleteDialog(0,this,position,
                     recordings[position].name
                 )
             }
             2->{
                 // No name is needed for deletion; the position comes back through onDialogResult.
-                DialogUtils.showRenameDeleteDialog(this,1,this,position,"")
+                showRenameDeleteDialog(1,this,position,"")
             }
 
             3->{
@@ -512,7 +512,7 @@ class AudioRecordingListViewActivity :
             R.id.ivSettings -> onBackPressed()
             // Type 2 with position -1: the confirmed result arrives in onDialogResult and deletes
             // every selected item.
-            R.id.ivRateHome -> DialogUtils.showRenameDeleteDialog(this,2,this,-1,"")
+            R.id.ivRateHome -> showRenameDeleteDialog(2,this,-1,"")
             R.id.ivInApp -> {
                 val selectedItems = recordings.filter { it.isSelected }.toMutableList()
                 shareRecordings(selectedItems)

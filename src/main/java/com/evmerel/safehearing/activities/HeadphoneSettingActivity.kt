@@ -14,10 +14,12 @@ import com.evmerel.safehearing.databinding.ActivtyHeadphoneSettingBinding
 import com.evmerel.safehearing.reciver.BluetoothHeadsetReceiver
 import com.evmerel.safehearing.service.AudioRecordForegroundService
 import app.util.ActivityHelper
-import app.util.AppUtils
-import interfaces.ActionHandler
-import interfaces.HeadsetListener
-import interfaces.ItemClickListener
+import app.util.getBluetoothDeviceName
+import app.util.getForegroundService
+import app.util.isAudioServiceRunning
+import listeners.ActionHandler
+import listeners.HeadsetListener
+import ui.listener.ItemClickListener
 import ui.adapter.StringListAdapter
 import base.ViewBindingActivity
 
@@ -31,7 +33,7 @@ class HeadphoneSettingActivity :
     private val micNameList = java.util.ArrayList<String>()
     private var selectedMicrophone = -1
     private var isNoiseFilter = false
-    override fun createPresenter(): ActionHandler? {
+    override fun getActionHandler(): ActionHandler? {
         return this
     }
 
@@ -152,8 +154,8 @@ class HeadphoneSettingActivity :
      * onProgressChanged and writes the current volume back unchanged.
      */
     private fun init() {
-        ActivityHelper.setUpContainer(this, binding.includeLayout.container)
-        ActivityHelper.onActivityInit(this)
+        ActivityHelper.loadBanner(this, binding.includeLayout.flBanner)
+        ActivityHelper.setupWindow(this)
         setListeners()
         initVolume()
         listMic()
@@ -191,12 +193,12 @@ class HeadphoneSettingActivity :
                 }
                 // A running recording keeps its old source until it restarts, so it is restarted
                 // to apply the new choice.
-                if (AppUtils.isAudioServiceRunning(
+                if (isAudioServiceRunning(
                         AudioRecordForegroundService::class.java,
                         this@HeadphoneSettingActivity
                     )
                 ) {
-                    AppUtils.getForegroundService()?.restartRecording()
+                    getForegroundService()?.restartRecording()
                 }
                 adapter.setSelectedPosition(selectedMicrophone)
                 showSelect()
@@ -204,22 +206,22 @@ class HeadphoneSettingActivity :
         })
     }
 
-    override fun onConnected() {
+    override fun onHeadsetConnected() {
         binding.tvHeadphoneName.text = resources.getText(R.string.your_headphone)
         binding.tvHeadphoneStatus.text = resources.getText(R.string.connected)
     }
 
-    override fun onBluetoothConnected(intent: Intent) {
-        binding.tvHeadphoneName.text = AppUtils.getBluetoothDeviceName(intent)
+    override fun onDeviceConnected(intent: Intent) {
+        binding.tvHeadphoneName.text = getBluetoothDeviceName(intent)
         binding.tvHeadphoneStatus.text = resources.getText(R.string.bluetooth_connected)
     }
 
-    override fun onBluetoothDisconnected(intent: Intent) {
-        binding.tvHeadphoneName.text = AppUtils.getBluetoothDeviceName(intent)
+    override fun onDeviceDisconnected(intent: Intent) {
+        binding.tvHeadphoneName.text = getBluetoothDeviceName(intent)
         binding.tvHeadphoneStatus.text = resources.getText(R.string.bluetooth_disconnected)
     }
 
-    override fun onDisconnected() {
+    override fun onHeadsetDisconnected() {
         binding.tvHeadphoneName.text = resources.getText(R.string.your_headphone)
         binding.tvHeadphoneStatus.text = resources.getText(R.string.disconnected)
     }
@@ -235,7 +237,7 @@ class HeadphoneSettingActivity :
             }
             else -> {
                 super.onBackPressed()
-                ActivityHelper.onActivityExit(this)
+                ActivityHelper.applyBackTransition(this)
             }
         }
     }
@@ -272,8 +274,8 @@ class HeadphoneSettingActivity :
                 AppPref.instance.setValue("keyFilterNoiseVoiceRecognise", isNoiseFilter)
                 // Same as the microphone choice: the filter setting only takes effect on a new
                 // recording.
-                if (AppUtils.isAudioServiceRunning(AudioRecordForegroundService::class.java, this)) {
-                    AppUtils.getForegroundService()?.restartRecording()
+                if (isAudioServiceRunning(AudioRecordForegroundService::class.java, this)) {
+                    getForegroundService()?.restartRecording()
                 }
             }
             R.id.ivSettings -> {

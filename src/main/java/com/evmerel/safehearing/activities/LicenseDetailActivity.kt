@@ -7,12 +7,12 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import com.common.module.databinding.CommanActivityWebviewAllBinding
 import com.evmerel.safehearing.R
-import interfaces.ActionHandler
+import listeners.ActionHandler
 import base.ViewBindingActivity
 
 class LicenseDetailActivity :
     ViewBindingActivity<CommanActivityWebviewAllBinding>(CommanActivityWebviewAllBinding::inflate) {
-    override fun createPresenter(): ActionHandler? {
+    override fun getActionHandler(): ActionHandler? {
         return null
     }
 

@@ -43,12 +43,26 @@ import com.module.activities.ExitActivity
 import com.module.utils.showDialogBuyAdFree
 import com.module.utils.showRateAppDialog
 import listeners.ActionHandler
+import listeners.RecordingListener
 import listeners.HeadsetListener
 import callbacks.AdCompleteListener
 import app.util.ActivityHelper
 import app.util.AppConstants
-import app.util.AppUtils
-import app.util.DialogUtils
+import app.util.createColoredText
+import app.util.getForegroundService
+import app.util.hasInternetConnection
+import app.util.isAudioServiceRunning
+import app.util.isBluetoothHeadsetConnected
+import app.util.isForegroundActive
+import app.util.isServiceRunning
+import app.util.openPlayStore
+import app.util.pcmToWav
+import app.util.setForegroundActive
+import app.util.setForegroundService
+import app.util.shareApp
+import app.util.showDialogForCheckUpdate
+import app.util.showInfoDialog
+import app.util.showLoadingDialog
 import utils.PermissionHelper
 import utils.NotificationUtils
 import logging.LogHelper
@@ -64,12 +78,11 @@ import kotlinx.coroutines.launch
 import base.ViewBindingActivity
 
 class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBinding::inflate), ActionHandler,
-    OnAdLoaded, View.OnClickListener, HeadsetListener, AdCompleteListener {
+    OnAdLoaded, View.OnClickListener, HeadsetListener, AdCompleteListener, RecordingListener {
 
     private var cameFromDemo = false
 
-    override val presenter: ActionHandler
-        get() = this
+    override fun getActionHandler(): ActionHandler? = this
 
     private var headphoneRequested = false
     private var isRecording = false
@@ -157,15 +170,15 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
     private fun checkPendingPurchase() {
         val isPurchasePending = AppPref.instance.sharedPreferences.getBoolean("IS_PURCHASE_PENDING", false)
         if (isPurchasePending)
-            DialogUtils.showLoadingDialog(this)
+            showLoadingDialog()
     }
 
     private fun initHeadphoneUi() {
         val colorString = resources.getString(R.string.has_tag) + Integer.toHexString(ContextCompat.getColor(this, R.color.light_orange))
         val colorInt = Color.parseColor(colorString)
-        binding.includeMain.tvAppTitle.text = AppUtils.createColoredText(resources.getString(R.string.safe_headphone), colorInt, 5, 13)
+        binding.includeMain.tvAppTitle.text = createColoredText(resources.getString(R.string.safe_headphone), colorInt, 5, 13)
 
-        if (AppUtils.isAudioServiceRunning(AudioRecordForegroundService::class.java, this)) {
+        if (isAudioServiceRunning(AudioRecordForegroundService::class.java, this)) {
             binding.includeMain.ivHeadphoneServiceEnableDisable.setImageResource(R.drawable.drawble_toggle_play)
             // The flag is written in onPause; together with the running service it means capture
             // was active when this screen was last left, so the timer resumes from the service's
@@ -173,7 +186,7 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
             val isRecordingOnBackground = AppPref.instance.sharedPreferences.getBoolean("isRecordingOnService", false)
             if (isRecordingOnBackground) {
                 isRecording = true
-                elapsedSeconds = AudioRecordForegroundService.getInstance()?.getElapsed() ?: 0
+                elapsedSeconds = AudioRecordForegroundService.getService()?.elapsed ?: 0
                 startTimer()
                 binding.includeMain.btnRecordingPlayStop.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.drawble_stop, 0, 0)
             }
@@ -211,11 +224,11 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
             }
             R.id.llShareApp -> {
                 closeDrawer()
-                AppUtils.shareApp(this, getString(R.string.share_app_message))
+                shareApp(getString(R.string.share_app_message))
             }
             R.id.llCheckUpdate -> {
                 closeDrawer()
-                DialogUtils.showUpdateDialog(this)
+                showDialogForCheckUpdate()
             }
             R.id.llLicenses -> {
                 closeDrawer()
@@ -230,7 +243,7 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
 
     private fun showRateDialog() {
         showRateAppDialog(this) {
-            AppUtils.openPlayStore(this)
+            openPlayStore()
         }
     }
 
@@ -244,32 +257,32 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
     }
 
     private fun onConsentClicked() {
-        if (AppUtils.hasInternetConnection(this)) {
+        if (hasInternetConnection()) {
             val isPro = AppPref.instance.sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)
             if (!isPro)
                 showConsentForm()
             else
                 binding.llConsent.visibility = View.GONE
         } else {
-            DialogUtils.showInfoDialog(this)
+            showInfoDialog()
         }
     }
 
     private fun showBuyAdFreeDialog() {
-        if (AppUtils.hasInternetConnection(this)) {
+        if (hasInternetConnection()) {
             showDialogBuyAdFree(this) {
                 launchPurchaseFlow()
             }
         } else {
-            DialogUtils.showInfoDialog(this)
+            showInfoDialog()
         }
     }
 
     private fun onPrivacyClicked() {
-        if (AppUtils.hasInternetConnection(this)) {
+        if (hasInternetConnection()) {
             openPrivacyPolicy()
         } else {
-            DialogUtils.showInfoDialog(this)
+            showInfoDialog()
         }
     }
 
@@ -323,9 +336,9 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
         binding.includeMain.layoutToolbar.ivInApp.visibility = View.VISIBLE
         binding.includeMain.layoutToolbar.tvToolbarTitle.text = getString(R.string.app_name)
         binding.includeMain.layoutToolbar.tvToolbarTitle.visibility = View.GONE
-        binding.includeMain.layoutToolbar.ivMenu.visibility = View.GONE
+        binding.includeMain.layoutToolbar.ivSelectAll.visibility = View.GONE
         binding.includeMain.layoutToolbar.ivRateHome.visibility = View.VISIBLE
-        binding.includeMain.layoutToolbar.ivBack.visibility = View.GONE
+        binding.includeMain.layoutToolbar.ivSettings.visibility = View.GONE
     }
 
     private fun openLicenses() {
@@ -394,9 +407,9 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
     override fun onDestroy() {
         // Detaches this activity from the service first, so the service stops calling back into a
         // destroyed screen.
-        AppUtils.getForegroundService()?.setListener(null)
+        getForegroundService()?.listener = null
         // Local capture is stopped here only when no service is running.
-        if (isRecording && !AppUtils.isServiceRunning(this, AudioRecordForegroundService::class.java)) {
+        if (isRecording && !isServiceRunning(AudioRecordForegroundService::class.java)) {
             stopRecording()
         }
         // The receiver is registered only when permissions were granted, so the unregister uses
@@ -405,12 +418,12 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
             headsetReceiver?.let { unregisterReceiver(it) }
         // Same guard as in stopRecordingService: unbind only while the connection is marked
         // active.
-        if (AppUtils.isForegroundActive()) {
+        if (isForegroundActive()) {
             unbindService(recordingConnection)
-            AppUtils.setForegroundActive(false)
+            setForegroundActive(false)
         }
-        AppUtils.setForegroundService(null)
-        AppUtils.setForegroundActive(false)
+        setForegroundService(null)
+        setForegroundActive(false)
         super.onDestroy()
     }
 
@@ -423,24 +436,24 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
         }
     }
 
-    override fun onHeadsetConnected(intent: Intent) {
+    override fun onDeviceConnected(intent: Intent) {
         // From Android 12, Bluetooth headset state needs BLUETOOTH_CONNECT, so the status view is
         // left unchanged without it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !PermissionHelper.hasPermissions(this, audioPermissions)) return
         binding.includeMain.tvConnectHeadphone.visibility = View.VISIBLE
     }
 
-    override fun onHeadsetDisconnected(intent: Intent) {
+    override fun onDeviceDisconnected(intent: Intent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !PermissionHelper.hasPermissions(this, audioPermissions)) return
         binding.includeMain.tvConnectHeadphone.visibility = View.GONE
     }
 
-    override fun showHeadphoneStatus() {
+    override fun onHeadsetConnected() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !PermissionHelper.hasPermissions(this, audioPermissions)) return
         binding.includeMain.tvConnectHeadphone.visibility = View.VISIBLE
     }
 
-    override fun hideHeadphoneStatus() {
+    override fun onHeadsetDisconnected() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !PermissionHelper.hasPermissions(this, audioPermissions)) return
         binding.includeMain.tvConnectHeadphone.visibility = View.GONE
     }
@@ -449,7 +462,7 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
      * isMinimizing is true here, so when the service is bound only the local state and timer are
      * reset and the service keeps capturing.
      */
-    override fun onRecordingToggleRequested() {
+    override fun onRecordingStopped() {
         if (isRecording)
             toggleRecording(true)
     }
@@ -485,7 +498,7 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
     }
 
     private fun updateHeadphoneState() {
-        if (AppUtils.isBluetoothHeadsetConnected(this)) {
+        if (isBluetoothHeadsetConnected()) {
             AppPref.instance.setValue("isHeadphoneConnected", true)
             binding.includeMain.tvConnectHeadphone.visibility = View.GONE
         } else {
@@ -497,16 +510,16 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
     private val recordingConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             // The cast assumes an in-process binding that returns the service's LocalBinder.
-            AppUtils.setForegroundService((service as AudioRecordForegroundService.LocalBinder).service)
-            AppUtils.setForegroundActive(true)
-            AppUtils.getForegroundService()?.setListener(this@MainActivity)
+            setForegroundService((service as AudioRecordForegroundService.LocalBinder).getService())
+            setForegroundActive(true)
+            getForegroundService()?.listener = this@MainActivity
         }
 
         override fun onServiceDisconnected(arg0: ComponentName) {
             // Clears the active flag so later toggles take the local recording path instead of the
             // service.
-            AppUtils.setForegroundActive(false)
-            AppUtils.getForegroundService()?.setListener(null)
+            setForegroundActive(false)
+            getForegroundService()?.listener = null
         }
     }
 
@@ -524,7 +537,7 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
         if (isRecording) {
             isRecording = false
             resetTimer()
-            if (AppUtils.isForegroundActive()) {
+            if (isForegroundActive()) {
                 if (!isMinimizing) resetAndStopOnService()
             } else {
                 stopRecording()
@@ -533,9 +546,9 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
             // When the service is bound, the elapsed count is taken from the service so the
             // on-screen timer continues the service's count instead of restarting at zero.
             isRecording = true
-            if (AppUtils.isForegroundActive()) {
+            if (isForegroundActive()) {
                 resumeRecordingOnService()
-                elapsedSeconds = AppUtils.getForegroundService()?.getElapsed() ?: 0
+                elapsedSeconds = getForegroundService()?.elapsed ?: 0
             } else {
                 startRecording()
             }
@@ -552,7 +565,7 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
             startService(intent)
         }
         // Binds only when not already connected, so the connection is not bound twice.
-        if (!AppUtils.isForegroundActive())
+        if (!isForegroundActive())
             bindService(intent, recordingConnection, Context.BIND_AUTO_CREATE)
     }
 
@@ -566,9 +579,9 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
         resetTimer()
         // unbindService throws if the connection is not bound, so it runs only while the active
         // flag is set.
-        if (AppUtils.isForegroundActive()) {
+        if (isForegroundActive()) {
             unbindService(recordingConnection)
-            AppUtils.setForegroundActive(false)
+            setForegroundActive(false)
         }
         stopService(Intent(this, AudioRecordForegroundService::class.java))
     }
@@ -578,7 +591,7 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
             PermissionHelper.requestPermissions(this, audioPermissions, recordingRequestCode)
             return
         }
-        if (AppUtils.isServiceRunning(this, AudioRecordForegroundService::class.java)) {
+        if (isServiceRunning(AudioRecordForegroundService::class.java)) {
             AppPref.instance.setValue(AppPref.IS_SERVICE_ENABLED, false)
             stopRecordingService()
             binding.includeMain.ivHeadphoneServiceEnableDisable.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.drawble_toggle_stop))
@@ -597,13 +610,13 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
     }
 
     private fun resumeRecordingOnService() {
-        AppUtils.getForegroundService()?.startCapture()
+        getForegroundService()?.startCapture()
         showStatusMessage(resources.getString(R.string.start_recording))
     }
 
     private fun resetAndStopOnService() {
         elapsedSeconds = 0
-        AppUtils.getForegroundService()?.stopCapture(true)
+        getForegroundService()?.stopCapture(true)
         showStatusMessage(resources.getString(R.string.stop_recording))
     }
 
@@ -780,7 +793,7 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
         // The WAV file is written in the same folder as the temporary PCM file, under
         // outputFileName.
         val wavFile = File(File(AppConstants.tempFilePath).parentFile, AppConstants.outputFileName)
-        DialogUtils.pcmToWav(AppConstants.tempFilePath, wavFile.absolutePath, bufferSize)
+        pcmToWav(AppConstants.tempFilePath, wavFile.absolutePath, bufferSize)
         outputStream?.close()
     }
 

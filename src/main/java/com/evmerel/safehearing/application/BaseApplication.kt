@@ -7,7 +7,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.util.AppConstants
 import com.common.module.storage.AppPref
 import com.common.module.utils.setBaseWindowDimensions
-import ui.ViewBindingActivity
+import base.ViewBindingActivity
 import appbase.AppSetup
 import appbase.CoreApplication
 import java.util.Date

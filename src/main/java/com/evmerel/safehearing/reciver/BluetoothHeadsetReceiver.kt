@@ -11,7 +11,7 @@ import com.common.module.storage.AppPref
 
 import listeners.HeadsetListener
 
-import utils.isBluetoothHeadsetConnected
+import app.util.isBluetoothHeadsetConnected
 
 class BluetoothHeadsetReceiver : BroadcastReceiver() {
 
@@ -35,27 +35,25 @@ class BluetoothHeadsetReceiver : BroadcastReceiver() {
             when (state) {
                 // Unplugging a wired headset keeps the flag true while a Bluetooth headset is
                 // still connected, so one removed device never masks the other.
-                0 -> if (!isBluetoothHeadsetConnected(
-                        context
-                    )
+                0 -> if (!context.isBluetoothHeadsetConnected()
                 ) {
-                    AppPref.getInstance().setValue("isHeadphoneConnected", false)
+                    AppPref.instance.setValue("isHeadphoneConnected", false)
                     listener?.onHeadsetDisconnected()
                 } else {
-                    AppPref.getInstance().setValue("isHeadphoneConnected", true)
+                    AppPref.instance.setValue("isHeadphoneConnected", true)
                     listener?.onHeadsetConnected()
                 }
 
                 1 -> {
-                    AppPref.getInstance().setValue("isHeadphoneConnected", true)
+                    AppPref.instance.setValue("isHeadphoneConnected", true)
                     listener?.onHeadsetConnected()
                 }
 
-                else -> if (!isBluetoothHeadsetConnected(context)) {
-                    AppPref.getInstance().setValue("isHeadphoneConnected", false)
+                else -> if (!context.isBluetoothHeadsetConnected()) {
+                    AppPref.instance.setValue("isHeadphoneConnected", false)
                     listener?.onHeadsetDisconnected()
                 } else {
-                    AppPref.getInstance().setValue("isHeadphoneConnected", true)
+                    AppPref.instance.setValue("isHeadphoneConnected", true)
                     listener?.onHeadsetConnected()
                 }
             }
@@ -63,15 +61,15 @@ class BluetoothHeadsetReceiver : BroadcastReceiver() {
 
         // Each intent has one action, so at most one of these branches runs.
         if (BluetoothDevice.ACTION_ACL_CONNECTED == intent.action) {
-            AppPref.getInstance().setValue("isHeadphoneConnected", true)
+            AppPref.instance.setValue("isHeadphoneConnected", true)
             listener?.onDeviceConnected(intent)
         } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED == intent.action) {
-            AppPref.getInstance().setValue("isHeadphoneConnected", false)
+            AppPref.instance.setValue("isHeadphoneConnected", false)
             listener?.onDeviceDisconnected(intent)
         } else if (BluetoothAdapter.ACTION_STATE_CHANGED == intent.action) {
             // Any adapter state change, whether turning on or off, clears the flag and reports a
             // disconnect.
-            AppPref.getInstance().setValue("isHeadphoneConnected", false)
+            AppPref.instance.setValue("isHeadphoneConnected", false)
             listener?.onDeviceDisconnected(intent)
         }
     }

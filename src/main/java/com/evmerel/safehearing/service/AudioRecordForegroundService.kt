@@ -27,12 +27,13 @@ import com.common.module.storage.AppPref
 import com.evmerel.safehearing.R
 import com.evmerel.safehearing.reciver.BluetoothHeadsetReceiver
 import com.evmerel.safehearing.reciver.MyBroadcastReceiver
-import headset.HeadsetListener
+import listeners.HeadsetListener
 import listeners.RecordingListener
 import app.util.AppConstants
-import app.util.AppUtils
-import utils.AudioConverter
-import utils.PermissionUtils
+import app.util.getSplashIntent
+import app.util.isBluetoothHeadsetConnected
+import app.util.pcmToWav
+import utils.PermissionHelper
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -171,18 +172,18 @@ class AudioRecordForegroundService : Service() {
         // The raw file and the converted file share the same timestamp stem in the app's external
         // files folder. Second resolution means two starts in the same second reuse one name, and
         // FileOutputStream truncates it.
-        AppConstants.pcmPath = File(
+        AppConstants.tempFilePath = File(
             app_folder,
             simpleDateFormat + applicationContext.getString(R.string.dot_acc)
         ).absolutePath
-        AppConstants.wavName = simpleDateFormat + applicationContext.getString(R.string.dot_aac)
+        AppConstants.outputFileName = simpleDateFormat + applicationContext.getString(R.string.dot_aac)
     }
 
     /**
      * Shows or updates the “recording in progress” notification.
      */
     private fun showRecordingNotification() {
-        val notificationIntent: Intent = AppUtils.createSplashIntent(this)
+        val notificationIntent: Intent = getSplashIntent()
         val pendingIntent = PendingIntent.getActivity(
             this, 0, notificationIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
@@ -229,7 +230,7 @@ class AudioRecordForegroundService : Service() {
     private fun registerHeadsetReceiver() {
         // Without all permissions the receiver is not registered, so headset changes do not
         // restart the loop.
-        if (!PermissionUtils.hasPermissions(this, permissions)) {
+        if (!PermissionHelper.hasPermissions(this, permissions)) {
             return
         }
         // Prevents double registration when onStartCommand runs more than once.
@@ -248,19 +249,19 @@ class AudioRecordForegroundService : Service() {
         }
         registerReceiver(bluetoothReceiver, filter)
         bluetoothReceiver?.setListener(object : HeadsetListener {
-            override fun onHeadsetPlugged() {
+            override fun onHeadsetConnected() {
                 restartRecording()
             }
 
-            override fun onAclConnected(intent: Intent) {
+            override fun onDeviceConnected(intent: Intent) {
                 restartRecording()
             }
 
-            override fun onAclDisconnected(intent: Intent) {
+            override fun onDeviceDisconnected(intent: Intent) {
                 restartRecording()
             }
 
-            override fun onStateChanged() {
+            override fun onHeadsetDisconnected() {
                 restartRecording()
             }
         })
@@ -272,16 +273,16 @@ class AudioRecordForegroundService : Service() {
      * Runs inside a loop until the track is released or permissions are lost.
      */
     private fun startRecordingLoop() {
-        if (!PermissionUtils.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
+        if (!PermissionHelper.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
             return
         }
         // Used as the buffer size in bytes for both AudioRecord and AudioTrack and passed to
         // pcmToWav, while both streams run at a fixed 48000 Hz.
         sampleRate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_VOICE_CALL)
         val whichMic =
-            AppPref.getInstance().getValue("keyVoiceRecognise", 1)
+            AppPref.instance.getValue("keyVoiceRecognise", 1)
         val isFilterNoise =
-            AppPref.getInstance().getValue(
+            AppPref.instance.getValue(
                 "keyFilterNoiseVoiceRecognise",
                 false
             )
@@ -320,10 +321,8 @@ class AudioRecordForegroundService : Service() {
         }
         // Live monitoring starts only for a wired headset (stored flag) or a connected Bluetooth
         // headset.
-        if ((AppPref.getInstance()
-                .getValue("isHeadphoneConnected", false)) || AppUtils.isBluetoothHeadsetConnected(
-                this
-            )
+        if ((AppPref.instance
+                .getValue("isHeadphoneConnected", false)) || isBluetoothHeadsetConnected()
         ) {
             try {
                 audioTrack?.play()
@@ -337,7 +336,7 @@ class AudioRecordForegroundService : Service() {
         // Loop exit relies on getState: releaseResources never nulls audioTrack, and a released
         // track reports STATE_UNINITIALIZED. On S and above, losing BLUETOOTH_CONNECT also ends
         // the loop, because permissions includes it.
-        while (audioTrack != null && audioTrack!!.getState() == AudioTrack.STATE_INITIALIZED && PermissionUtils.hasPermissions(
+        while (audioTrack != null && audioTrack!!.getState() == AudioTrack.STATE_INITIALIZED && PermissionHelper.hasPermissions(
                 this,
                 permissions
             )
@@ -384,7 +383,7 @@ class AudioRecordForegroundService : Service() {
     private fun startForegroundNotification() {
         //Create the notification channel
         createNotificationChannel()
-        val notificationIntent: Intent = AppUtils.createSplashIntent(this)
+        val notificationIntent: Intent = getSplashIntent()
         val pendingIntent = PendingIntent.getActivity(
             this,
             0,
@@ -460,7 +459,7 @@ class AudioRecordForegroundService : Service() {
      */
     fun startCapture() {
         createRecordingFile()
-        recordFile = FileOutputStream(AppConstants.pcmPath)
+        recordFile = FileOutputStream(AppConstants.tempFilePath)
         isRecording = true
         startTimer()
         showRecordingNotification()
@@ -481,7 +480,7 @@ class AudioRecordForegroundService : Service() {
         recordSeconds = 0
         elapsed = 0
         isRecording = false
-        AppPref.getInstance().setValue("isRecordingOnService", false)
+        AppPref.instance.setValue("isRecordingOnService", false)
         val manager = getSystemService(NotificationManager::class.java)
         manager.cancel(notificationId)
         // Passing true skips the listener callback.
@@ -489,8 +488,8 @@ class AudioRecordForegroundService : Service() {
             listener?.onRecordingStopped()
         }
         // The WAV is written beside the raw file under wavName.
-        val file = File(File(AppConstants.pcmPath).parentFile, AppConstants.wavName)
-        AudioConverter.pcmToWav(AppConstants.pcmPath, file.absolutePath, sampleRate)
+        val file = File(File(AppConstants.tempFilePath).parentFile, AppConstants.outputFileName)
+        pcmToWav(AppConstants.tempFilePath, file.absolutePath, sampleRate)
         recordFile?.close()
     }
 

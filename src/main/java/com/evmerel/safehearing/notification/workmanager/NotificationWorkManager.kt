@@ -4,7 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.util.AppUtils
+import app.util.getSplashIntent
+import app.util.showNotification
 import com.common.module.storage.AppPref
 import com.evmerel.safehearing.R
 import com.evmerel.safehearing.application.BaseApplication
@@ -17,15 +18,14 @@ class NotificationWorkManager(val context: Context, workerParams: WorkerParamete
 
     override fun doWork(): Result {
         val channelId = context.packageName + "ANDROID"
-        val intent = AppUtils.createSplashIntent(context)
+        val intent = context.getSplashIntent()
         val notificationTitle = context.resources.getString(R.string.app_name)
         val notificationDescription = context.resources.getString(R.string.notification_description)
-        val sharedPreferences: SharedPreferences = AppPref.getInstance().sharedPreferences
+        val sharedPreferences: SharedPreferences = AppPref.instance.sharedPreferences
         if (!sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)) {
             // The cast requires the application to be BaseApplication, otherwise
             // ClassCastException.
-            AppUtils.showNotification(
-                context,
+            context.showNotification(
                 channelId,
                 (applicationContext as BaseApplication).generateId(),
                 notificationTitle,

@@ -2,7 +2,7 @@ package com.evmerel.safehearing.notification.push.service
 
 import android.content.Intent
 import android.content.SharedPreferences
-import app.util.AppUtils
+import app.util.showNotification
 import com.common.module.storage.AppPref
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -48,13 +48,13 @@ class FCMIntentService : FirebaseMessagingService() {
         if (intent == null)
             intent = Intent()
 
-        val sharedPreferences: SharedPreferences = AppPref.getInstance().sharedPreferences
+        val sharedPreferences: SharedPreferences = AppPref.instance.sharedPreferences
         // Notifications are suppressed while REMOVE_ADS_KEY is true; missing key counts as false.
         if (!sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)) {
             // channelId is set in onMessageReceived before this runs; a null title or body skips
             // the notification.
             if (channelId != null && title != null && body != null)
-                AppUtils.showNotification(this, channelId!!, NOTIFICATION_ID, title, body, intent);
+                showNotification(channelId!!, NOTIFICATION_ID, title, body, intent);
         }
 
     }

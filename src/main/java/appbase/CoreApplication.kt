@@ -1,0 +1,5 @@
+package appbase
+
+import android.app.Application
+
+open class CoreApplication : Application()

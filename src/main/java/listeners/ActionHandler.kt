@@ -1,0 +1,8 @@
+package listeners
+
+/**
+ * The screen's hook, told when a purchase completes.
+ */
+interface ActionHandler {
+    fun onComplete()
+}

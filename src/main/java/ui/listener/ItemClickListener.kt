@@ -1,0 +1,7 @@
+package ui.listener
+
+import android.view.View
+
+interface ItemClickListener<T> {
+    fun onItemClick(view: View, position: Int, item: T)
+}

@@ -1,0 +1,8 @@
+package utils
+
+object NotificationUtils {
+    /**
+     * Delay, in minutes, before the scheduled notification work is set up.
+     */
+    fun getIntervalMinutes(): Long = 60
+}
