@@ -65,7 +65,9 @@ class RecordingListTest {
         rec("newer.aac", 3_725_000, 10)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.binding.includeMain.ivRecordList.performClick()
-        val list = open(shadowOf(main).nextStartedActivity)
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(AudioRecordingListViewActivity::class.java.name, next.component!!.className)
+        val list = open(next)
         assertEquals(listOf("newer.aac", "older.aac"), list.titles())
         assertEquals(listOf("1:2:05", "0:02"), (0..1).map { list.row(it).timeText.text.toString() })
 
@@ -98,6 +100,7 @@ class RecordingListTest {
         assertEquals(app.getString(R.string.no_recording_list), empty.findViewById<TextView>(R.id.tvEmptyTitle).text)
         val image = empty.findViewById<ImageView>(R.id.ivEmptyImage)
         assertEquals(R.drawable.ic_no_data_found, shadowOf(image.drawable).createdFromResId)
+        assertEquals(View.VISIBLE, image.visibility)
 
         rec("c.aac", 1_000, 30)
         rec("b.aac", 60_000, 10)
