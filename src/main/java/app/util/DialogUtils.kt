@@ -76,7 +76,7 @@ fun pcmToWav(sourcePath: String?, destPath: String?, bufferSize: Int) {
         ((byteRate shr 8) and 0xFF).toByte(),
         ((byteRate shr 16) and 0xFF).toByte(),
         ((byteRate shr 24) and 0xFF).toByte(),
-        4,
+        2,
         0, // Block align
         16, // Bits per sample
         0,

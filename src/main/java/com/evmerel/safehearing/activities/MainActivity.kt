@@ -751,6 +751,7 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
         audioTrack = AudioTrack(AudioManager.STREAM_MUSIC, 48000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM)
         audioTrack!!.playbackRate = 48000
         audioRecord?.startRecording()
+        audioTrack?.play()
         val buffer = ByteArray(bufferSize)
 
         // The loop ends once release() in stopRecording leaves the track uninitialized, or when a
