@@ -35,8 +35,7 @@ class BluetoothHeadsetReceiver : BroadcastReceiver() {
             when (state) {
                 // Unplugging a wired headset keeps the flag true while a Bluetooth headset is
                 // still connected, so one removed device never masks the other.
-                0 -> if (!context.isBluetoothHeadsetConnected()
-                ) {
+                0 -> if (!context.isBluetoothHeadsetConnected()) {
                     AppPref.instance.setValue("isHeadphoneConnected", false)
                     listener?.onHeadsetDisconnected()
                 } else {
