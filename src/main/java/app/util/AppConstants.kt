@@ -13,8 +13,6 @@ object AppConstants {
     /** Name of the WAV file written beside the raw file when the recording stops. */
     var outputFileName = ""
 
-    /** Set while the app itself leaves for another screen, so going to background is not counted. */
-    var backgroundCheckSkipped = false
-
-    fun isBackgroundCheckSkipped(): Boolean = backgroundCheckSkipped
+    /** Nothing in the app skips the background check, so going to background always counts. */
+    fun isBackgroundCheckSkipped(): Boolean = false
 }
