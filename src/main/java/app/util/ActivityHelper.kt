@@ -13,7 +13,7 @@ object ActivityHelper {
         !AppPref.instance.sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)
 
     fun loadBanner(activity: Activity, container: ViewGroup) {
-        AdsStandIn.loadBanner(activity, container)
+        if (shouldShowBanner()) AdsStandIn.loadBanner(activity, container) else container.visibility = View.GONE
     }
 
     fun setupToolbar(activity: Activity, backView: View) {

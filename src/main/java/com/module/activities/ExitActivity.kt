@@ -7,8 +7,8 @@ import app.util.AppConstants
 import com.module.R
 
 /**
- * Asks whether to leave the app. Confirming returns the exit result and ends the app's task;
- * cancelling goes back.
+ * Asks whether to leave the app. Confirming returns the exit result, on which the main screen
+ * ends the app's task; cancelling goes back.
  */
 class ExitActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -18,7 +18,7 @@ class ExitActivity : AppCompatActivity() {
             .setMessage(R.string.exit_message)
             .setPositiveButton(R.string.yes) { _, _ ->
                 setResult(AppConstants.exitResultCode)
-                finishAffinity()
+                finish()
             }
             .setNegativeButton(R.string.no) { _, _ -> finish() }
             .setOnCancelListener { finish() }

@@ -1,5 +1,6 @@
 package com.evmerel.safehearing
 
+import ads.AdsStandIn
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
@@ -13,8 +14,8 @@ import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
 import androidx.work.testing.WorkManagerTestInitHelper
-import app.util.AppConstants
 import com.common.module.activity.PrivacyPolicyActivity
 import com.common.module.storage.AppPref
 import com.evmerel.safehearing.activities.LicenseDetailActivity
@@ -114,16 +115,21 @@ class DrawerExitTest {
         main.onBackPressed()
         val ask = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(ExitActivity::class.java.name, ask.component!!.className)
-        val exit = Robolectric.buildActivity(ExitActivity::class.java, ask).setup().get()
-        confirm()
-        assertEquals(AppConstants.exitResultCode, shadowOf(exit).resultCode)
-        assertTrue(exit.isFinishing)
-
+        AdsStandIn.isAppOpenAdAllowed = true
         val stay = Robolectric.buildActivity(ExitActivity::class.java, ask).setup().get()
         confirm(DialogInterface.BUTTON_NEGATIVE)
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(stay).resultCode)
         assertTrue(stay.isFinishing)
+        shadowOf(main).receiveResult(ask, shadowOf(stay).resultCode, null)
         assertFalse(main.isFinishing)
+        assertEquals(Lifecycle.State.RESUMED, main.lifecycle.currentState)
+        assertTrue(AdsStandIn.isAppOpenAdAllowed)
+
+        val exit = Robolectric.buildActivity(ExitActivity::class.java, ask).setup().get()
+        confirm()
+        assertTrue(exit.isFinishing)
+        shadowOf(main).receiveResult(ask, shadowOf(exit).resultCode, null)
+        assertTrue(main.isFinishing)
+        assertFalse(AdsStandIn.isAppOpenAdAllowed)
     }
 
     @Test

@@ -15,6 +15,7 @@ import app.util.AdDataStore
 import billing.BillingStandIn
 import com.common.module.storage.AppPref
 import com.evmerel.safehearing.activities.DemoActivity
+import com.evmerel.safehearing.activities.HeadphoneSettingActivity
 import com.evmerel.safehearing.activities.MainActivity
 import com.evmerel.safehearing.activities.SplashActivity
 import org.junit.After
@@ -49,6 +50,9 @@ class PurchaseAdTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
+
+    private fun settingsBanner() =
+        Robolectric.buildActivity(HeadphoneSettingActivity::class.java).setup().get().binding.includeLayout.flBanner
 
     private fun dialogTitle(): String =
         ShadowDialog.getLatestDialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString()
@@ -101,6 +105,7 @@ class PurchaseAdTest {
             assertEquals(View.GONE, row.visibility)
         }
         assertEquals(View.VISIBLE, other.includeMain.layoutBanner.flBanner.visibility)
+        assertEquals(View.VISIBLE, settingsBanner().visibility)
 
         pref.setValue("IS_FROM_PLAY_STORE", true)
         pref.setValue("REMOVE_ADS_KEY", true)
@@ -108,6 +113,7 @@ class PurchaseAdTest {
         for (row in listOf(pro.includeMain.layoutToolbar.ivInApp, pro.llInApp, pro.llConsent, pro.includeMain.layoutBanner.flBanner)) {
             assertEquals(View.GONE, row.visibility)
         }
+        assertEquals(View.GONE, settingsBanner().visibility)
     }
 
     @Test

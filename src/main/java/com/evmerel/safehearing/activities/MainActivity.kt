@@ -112,6 +112,7 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
             if (result.resultCode == AppConstants.exitResultCode) {
                 // setAdFlag(false) is called only when ExitActivity returns the exit result code.
                 setAdFlag(false)
+                finishAffinity()
             }
         }
 
