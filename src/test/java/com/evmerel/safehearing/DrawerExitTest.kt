@@ -36,20 +36,22 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
+/** The main screen as the launcher leaves it, with notifications allowed and the network given. */
+fun openMain(intent: Intent? = null, online: Boolean = true): MainActivity {
+    val app = RuntimeEnvironment.getApplication()
+    WorkManagerTestInitHelper.initializeTestWorkManager(app)
+    shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    val cm = app.getSystemService(ConnectivityManager::class.java)
+    val caps = ShadowNetworkCapabilities.newInstance()
+    if (online) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class DrawerExitTest {
     private val app = RuntimeEnvironment.getApplication()
     private val store = "market://details?id=com.evmerel.safehearing"
-
-    private fun main(online: Boolean = true): MainActivity {
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        if (online) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
 
     private fun toggleDrawer(main: MainActivity, open: Boolean) {
         if (open) main.onOptionsItemSelected(RoboMenuItem(android.R.id.home)) else main.onBackPressed()
@@ -70,7 +72,7 @@ class DrawerExitTest {
 
     @Test
     fun drawerSharesRatesAndChecksUpdate() {
-        val main = main()
+        val main = openMain()
         val banner = main.binding.includeMain.layoutBanner.flBanner
         toggleDrawer(main, true)
         assertEquals(View.GONE, banner.visibility)
@@ -94,7 +96,7 @@ class DrawerExitTest {
 
     @Test
     fun drawerOpensLicencesAndPrivacyPages() {
-        val main = main()
+        val main = openMain()
         main.binding.llLicenses.performClick()
         val licences = Robolectric.buildActivity(LicenseDetailActivity::class.java, next(main)).setup().get()
         assertEquals("file:///android_asset/license/licenses.html", shadowOf(licences.binding.wvAll).lastLoadedUrl)
@@ -107,7 +109,7 @@ class DrawerExitTest {
 
     @Test
     fun backClosesDrawerThenExitAsks() {
-        val main = main()
+        val main = openMain()
         toggleDrawer(main, true)
         toggleDrawer(main, false)
         assertNull(next(main))
@@ -136,7 +138,7 @@ class DrawerExitTest {
     fun offlinePrivacyBuyAndConsentShowInfoDialog() {
         AppPref.instance.setValue("IS_FROM_PLAY_STORE", true)
         AppPref.instance.setValue("EEA_USER", true)
-        val main = main(online = false)
+        val main = openMain(online = false)
         for (row in listOf(main.binding.llPrivacy, main.binding.llInApp, main.binding.llConsent)) {
             assertEquals(View.VISIBLE, row.visibility)
             row.performClick()

@@ -1,16 +1,11 @@
 package com.evmerel.safehearing
 
-import android.Manifest
 import android.app.Dialog
 import android.content.DialogInterface
-import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.work.testing.WorkManagerTestInitHelper
 import app.util.AdDataStore
 import billing.BillingStandIn
 import com.common.module.storage.AppPref
@@ -31,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseAdTest {
@@ -40,16 +34,6 @@ class PurchaseAdTest {
 
     @After
     fun unpaid() = BillingStandIn.setPurchasedForTest(false)
-
-    private fun main(intent: Intent? = null): MainActivity {
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-    }
 
     private fun settingsBanner() =
         Robolectric.buildActivity(HeadphoneSettingActivity::class.java).setup().get().binding.includeLayout.flBanner
@@ -71,7 +55,7 @@ class PurchaseAdTest {
     fun buyAdFreeStaysUnpaidUntilTestPurchase() {
         shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val main = main(shadowOf(splash).nextStartedActivity)
+        val main = openMain(shadowOf(splash).nextStartedActivity)
         val views = listOf(main.binding.includeMain.layoutToolbar.ivInApp, main.binding.llInApp,
             main.binding.includeMain.layoutBanner.flBanner)
         views.forEach { assertEquals(View.VISIBLE, it.visibility) }
@@ -89,9 +73,9 @@ class PurchaseAdTest {
     @Test
     fun consentRowShowsConsentFormToEeaStoreUsersOnly() {
         pref.setValue("IS_FROM_PLAY_STORE", true)
-        assertEquals(View.GONE, main().binding.llConsent.visibility)
+        assertEquals(View.GONE, openMain().binding.llConsent.visibility)
         pref.setValue("EEA_USER", true)
-        val row = main().binding.llConsent
+        val row = openMain().binding.llConsent
         assertEquals(View.VISIBLE, row.visibility)
         row.performClick()
         assertEquals(app.getString(R.string.consent), dialogTitle())
@@ -100,7 +84,7 @@ class PurchaseAdTest {
     @Test
     fun rowsAndBannerFollowInstallSourceAndPurchase() {
         pref.setValue("EEA_USER", true)
-        val other = main().binding
+        val other = openMain().binding
         for (row in listOf(other.includeMain.layoutToolbar.ivInApp, other.llInApp, other.llConsent)) {
             assertEquals(View.GONE, row.visibility)
         }
@@ -109,7 +93,7 @@ class PurchaseAdTest {
 
         pref.setValue("IS_FROM_PLAY_STORE", true)
         pref.setValue("REMOVE_ADS_KEY", true)
-        val pro = main().binding
+        val pro = openMain().binding
         for (row in listOf(pro.includeMain.layoutToolbar.ivInApp, pro.llInApp, pro.llConsent, pro.includeMain.layoutBanner.flBanner)) {
             assertEquals(View.GONE, row.visibility)
         }
@@ -119,7 +103,7 @@ class PurchaseAdTest {
     @Test
     fun pendingPurchaseShowsLoadingDialogUntilCancelled() {
         pref.setValue("IS_PURCHASE_PENDING", true)
-        main()
+        openMain()
         val loading: Dialog = ShadowDialog.getLatestDialog()
         assertTrue(loading.isShowing)
         loading.findViewById<View>(R.id.btnCancel).performClick()
@@ -130,7 +114,7 @@ class PurchaseAdTest {
     fun statusChangedOpensDemoThatNavigatesOrSkips() {
         storeAdData("""{"changeStatus":{"appLogo":"https://logo.example/l.png","description":"Moved","buttonText":"Later##Get it","playStoreUrl":"market://details?id=new.app"}}""")
         pref.setValue("isStatusChanged", true)
-        val main = main()
+        val main = openMain()
         assertTrue(main.isFinishing)
         val demo = Robolectric.buildActivity(DemoActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val b = demo.binding
@@ -145,7 +129,7 @@ class PurchaseAdTest {
         assertTrue(demo.isFinishing)
         val back = shadowOf(demo).nextStartedActivity
         assertEquals(MainActivity::class.java.name, back.component!!.className)
-        assertFalse(main(back).isFinishing)
+        assertFalse(openMain(back).isFinishing)
     }
 
     @Test

@@ -46,7 +46,6 @@ class RecordingListTest {
         }
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun open(intent: Intent? = null) =
         Robolectric.buildActivity(AudioRecordingListViewActivity::class.java, intent).setup().get()
 

@@ -1,7 +1,7 @@
 package com.common.module.activity
 
 import android.os.Bundle
-import android.view.View
+import app.util.ActivityHelper
 import com.common.module.databinding.CommanActivityWebviewAllBinding
 import com.module.R
 import listeners.ActionHandler
@@ -18,8 +18,7 @@ class PrivacyPolicyActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding.tvToolbarTitle.text = getString(R.string.privacy_policy)
-        binding.ivSettings.visibility = View.VISIBLE
-        binding.ivSettings.setOnClickListener { onBackPressed() }
+        ActivityHelper.setupToolbar(this, binding.ivSettings)
         intent.getStringExtra("url")?.let { binding.wvAll.loadUrl(it) }
     }
 }
