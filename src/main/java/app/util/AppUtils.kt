@@ -15,6 +15,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
+import android.media.AudioManager
 import android.media.RingtoneManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -79,6 +80,9 @@ fun Context.isBluetoothHeadsetConnected(): Boolean {
     return bluetoothManager.adapter != null && bluetoothManager.adapter.isEnabled
             && bluetoothManager.adapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED
 }
+@Suppress("DEPRECATION")
+fun Context.isWiredHeadsetOn(): Boolean =
+    (getSystemService(Context.AUDIO_SERVICE) as AudioManager).isWiredHeadsetOn
 fun Context.hasInternetConnection(): Boolean {
     try {
         val connectivityManager =
@@ -173,11 +177,12 @@ fun Context.shareApp(shareText: String) {
 }
 fun Context.showNotification(channelId: String, id: Int, title: String, message: String, intent: Intent) {
     val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    // Every call uses request code 0. FLAG_IMMUTABLE is required from Android 12, and ONE_SHOT
-    // lets the intent fire only once.
+    // The notification id is the request code, so each notification keeps its own intent and
+    // extras. FLAG_IMMUTABLE is required from Android 12, and ONE_SHOT lets the intent fire only
+    // once.
     val pendingIntent= PendingIntent.getActivity(
         this,
-        0,
+        id,
         intent,
         PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
     )

@@ -33,6 +33,8 @@ class AudioListAdapter(
     private var progress = 0
     private var progressHandler: Handler? = null
     private var progressRunnable: Runnable? = null
+    /** The row that shows the playing item, which the ticker writes to; null while it is off screen. */
+    private var progressBinding: ItemAudioRecordBinding? = null
 
     fun setControlsPosition(position: Int) {
         controlsPosition = position
@@ -52,6 +54,10 @@ class AudioListAdapter(
                 stopPlayback()
             }
             1->{
+                // The screen releases the player before a delete, so the ticker stops too.
+                progressRunnable?.let { progressHandler?.removeCallbacks(it) }
+                isPlaying = false
+                isPaused = false
                 items.removeAt(position)
                 notifyItemRemoved(position)
                 // Click lambdas capture the position they were bound with. Rebinding from the
@@ -70,9 +76,9 @@ class AudioListAdapter(
                 notifyDataSetChanged()
             }
             4->{
-                // Consumed by whichever row binds next, which is not always the playing row.
-                pendingReset = true
+                // Consumed when the playing row binds again.
                 if (playingPosition != -1) {
+                    pendingReset = true
                     notifyItemChanged(playingPosition)
                 }
             }
@@ -101,7 +107,10 @@ class AudioListAdapter(
         holder.binding.timeText.text = item.duration?.let { formatTime(it) }
         hideControls(holder.binding)
         holder.binding.progressBar.progress = 0
-        if (pendingReset) {
+        // A recycled row stops showing the ticker; the row that shows the playing item takes it.
+        if (progressBinding === holder.binding) progressBinding = null
+        if (position == playingPosition && isPlaying) progressBinding = holder.binding
+        if (pendingReset && position == playingPosition) {
             pendingReset = false
             // Reset state and UI
             holder.binding.progressBar.progress = 0
@@ -362,29 +371,30 @@ class AudioListAdapter(
     private fun startProgressUpdates(binding: ItemAudioRecordBinding, position: Int) {
         // Each tick adds one second to progress. It counts handler ticks, not the player's real
         // position. The first tick runs at once, so resuming also advances progress by 1.
+        progressBinding = binding
         progressRunnable = object : Runnable {
             override fun run() {
                 progress++
                 val hour = (progress / 60 / 60) % 60
-                binding.timeText.text = formatTime((progress * 1000).toLong())
-                binding.progressBar.progress = progress
-                onTrackCompleted(binding, position)
+                progressBinding?.timeText?.text = formatTime((progress * 1000).toLong())
+                progressBinding?.progressBar?.progress = progress
+                onTrackCompleted(progressBinding, position)
                 progressHandler?.postDelayed(this, 1000)
             }
         }
         progressHandler?.postDelayed(progressRunnable!!, 0)
     }
 
-    private fun onTrackCompleted(binding: ItemAudioRecordBinding, position: Int) {
+    private fun onTrackCompleted(binding: ItemAudioRecordBinding?, position: Int) {
         // Completes one tick after duration, e.g. duration 65 finishes at progress 66. The indices
         // check skips rows removed meanwhile.
         if (progress >= duration+1 && position in items.indices) {
             duration = 0
             isPlaying = false
             isPaused = false
-            binding.progressBar.progress = 0
-            binding.timeText.text = items[position].duration?.let { formatTime(it) }
-            binding.playPauseIcon.setImageResource(R.drawable.ic_play)
+            binding?.progressBar?.progress = 0
+            binding?.timeText?.text = items[position].duration?.let { formatTime(it) }
+            binding?.playPauseIcon?.setImageResource(R.drawable.ic_play)
             progress = 0
             progressRunnable?.let { progressHandler?.removeCallbacks(it) }
             // removeCallbacks cannot cancel the run() now executing, which reposts itself right

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
 import android.content.ComponentName
 import android.content.Intent
+import android.media.AudioManager
 import android.media.AudioRecord
 import android.media.AudioTrack
 import android.os.Looper
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowAudioTrack
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Host: the device's output rate (Robolectric answers 0) and a count of started tracks. */
 @Implements(AudioTrack::class)
@@ -189,5 +192,55 @@ class HeadphoneServiceTest {
         send(acl(BluetoothDevice.ACTION_ACL_DISCONNECTED), false, "Buds", R.string.bluetooth_disconnected)
         send(acl(BluetoothDevice.ACTION_ACL_CONNECTED), true, "Buds", R.string.bluetooth_connected)
         send(Intent(BluetoothAdapter.ACTION_STATE_CHANGED), false, "", R.string.bluetooth_disconnected)
+        // A wired headset still plugged in stays connected when Bluetooth goes or is switched on.
+        app.getSystemService(AudioManager::class.java).isWiredHeadsetOn = true
+        send(acl(BluetoothDevice.ACTION_ACL_DISCONNECTED), true, own, R.string.connected)
+        send(Intent(BluetoothAdapter.ACTION_STATE_CHANGED), true, own, R.string.connected)
+    }
+
+    @Test
+    fun headsetChangeAndSecondStartKeepOneLoopThatKeepsOnlyBytesRead() {
+        started = startServiceFromToggle()
+        val readers = ConcurrentHashMap.newKeySet<Thread>()
+        val result = AtomicInteger()
+        // Each read fills and returns a quarter of the buffer, or the error code once result is set.
+        ShadowAudioRecord.setSourceProvider {
+            object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInByteArray(data: ByteArray, off: Int, size: Int, blocking: Boolean): Int {
+                    readers.add(Thread.currentThread()); Thread.sleep(20); data.fill(7, off, off + size / 4)
+                    return if (result.get() < 0) result.get() else size / 4
+                }
+            }
+        }
+        app.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1))
+        idle()
+        started!!.second.startCommand(0, 2)
+        Thread.sleep(300)
+        readers.clear()
+        Thread.sleep(300)
+        assertEquals(1, readers.size)
+
+        click(started!!.first.get().binding.includeMain.btnRecordingPlayStop)
+        val raw = File(AppConstants.tempFilePath)
+        waitFor { raw.length() > 0 }
+        assertTrue(raw.readBytes().all { it == 7.toByte() })
+        result.set(AudioRecord.ERROR_INVALID_OPERATION)
+        Thread.sleep(100)
+        readers.clear()
+        val length = raw.length()
+        Thread.sleep(200)
+        assertTrue(readers.isEmpty() && raw.length() == length)
+    }
+
+    @Test
+    fun destroyedMainScreenStopsItsTimer() {
+        val (main, service) = startServiceFromToggle()
+        val button = main.get().binding.includeMain.btnRecordingPlayStop
+        click(button)
+        main.pause().stop().destroy()
+        val shown = button.text.toString()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(shown, button.text.toString())
+        service.destroy()
     }
 }

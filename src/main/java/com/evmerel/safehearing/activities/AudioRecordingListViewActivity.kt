@@ -47,6 +47,9 @@ class AudioRecordingListViewActivity :
      */
     private var mediaPlayer: MediaPlayer? = null
     private var audioManager:AudioManager? = null
+    /** The focus taken at creation, given back in onDestroy. */
+    private var focusRequest: AudioFocusRequest? = null
+    private var focusListener: AudioManager.OnAudioFocusChangeListener? = null
     /**
      * True while the share, delete and select-all icons are shown; decides whether back leaves
      * selection mode or the screen.
@@ -186,7 +189,7 @@ class AudioRecordingListViewActivity :
 
             // Requested once, at creation. Any focus change, whether loss or regain, pauses
             // playback.
-            val focusRequest = AudioFocusRequest
+            focusRequest = AudioFocusRequest
                 .Builder(AudioManager.AUDIOFOCUS_GAIN)
                 .setAudioAttributes(
                     AudioAttributes.Builder()
@@ -202,15 +205,16 @@ class AudioRecordingListViewActivity :
                 }
                 .build()
 
-            audioManager?.requestAudioFocus(focusRequest)
+            audioManager?.requestAudioFocus(focusRequest!!)
 
         } else {
+            focusListener = AudioManager.OnAudioFocusChangeListener { _ ->
+                // pause playback on any focus change
+                pausePlayback()
+                adapter?.handleAction(-1,4)
+            }
             audioManager?.requestAudioFocus(
-                { _ ->
-                    // pause playback on any focus change
-                    pausePlayback()
-                    adapter?.handleAction(-1,4)
-                },
+                focusListener,
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN
             )
@@ -345,7 +349,7 @@ class AudioRecordingListViewActivity :
         return try {
             val mmr = MediaMetadataRetriever()
             mmr.setDataSource(this, Uri.parse(file))
-            mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong()
+            mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong().also { mmr.release() }
         } catch (e: Exception) {
             null
         }
@@ -353,19 +357,21 @@ class AudioRecordingListViewActivity :
 
     /**
      * A new player is created for each play request and prepared synchronously on the calling
-     * thread.
+     * thread; the one before it is released.
      */
     private fun playRecording(position: Int) {
 
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer().apply {
 
             try {
                 setDataSource(recordings[position].path)
                 prepare()
+                // Started only once prepared.
+                start()
             } catch (e: IOException) {
                 Log.e("LOG_TAG", "prepare() failed")
             }
-            start()
         }
     }
 
@@ -399,7 +405,8 @@ class AudioRecordingListViewActivity :
         if (dir != null) {
             val oldFile = File(dir.absolutePath, recordings[position].name)
             val newFile = File(dir.absolutePath, newName)
-            oldFile.renameTo(newFile)
+            // A failed rename leaves the row as it was.
+            if (!oldFile.renameTo(newFile)) return
             recordings.get(position).name = newName
             recordings.get(position).path =(newFile.absolutePath)
             adapter?.handleAction(position,0)
@@ -484,6 +491,17 @@ class AudioRecordingListViewActivity :
         super.onStop()
         mediaPlayer?.release()
         mediaPlayer = null
+    }
+
+    /**
+     * Gives back the audio focus taken at creation.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            focusRequest?.let { audioManager?.abandonAudioFocusRequest(it) }
+        else
+            audioManager?.abandonAudioFocus(focusListener)
     }
 
     override fun onPause() {

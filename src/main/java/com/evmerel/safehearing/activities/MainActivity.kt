@@ -22,6 +22,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.provider.Settings
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
@@ -409,6 +410,8 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
         // Detaches this activity from the service first, so the service stops calling back into a
         // destroyed screen.
         getForegroundService()?.listener = null
+        // The timer reposts itself every second, so it is removed with the screen.
+        timerRunnable?.let { handler.removeCallbacks(it) }
         // Local capture is stopped here only when no service is running.
         if (isRecording && !isServiceRunning(AudioRecordForegroundService::class.java)) {
             stopRecording()
@@ -650,7 +653,7 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
                 } else {
                     // Once an hour has passed, the longer HH:MM:SS text is shown at a smaller
                     // size.
-                    binding.includeMain.btnRecordingPlayStop.textSize = resources.getDimension(R.dimen.smallerSize)
+                    binding.includeMain.btnRecordingPlayStop.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.smallerSize))
                     binding.includeMain.btnRecordingPlayStop.text = String.format("%02d:%02d:%02d", hours, minutes, seconds)
                 }
                 // The runnable reschedules itself every second; only resetTimer, removing the
@@ -713,12 +716,6 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
     private fun startRecording() {
         showStatusMessage(resources.getString(R.string.start_recording))
 
-        // Capture runs on the IO dispatcher because read and write block; the scope is not tied to
-        // the activity's lifecycle.
-        CoroutineScope(Dispatchers.IO).launch {
-            runRecordingLoop()
-        }
-
         // The name has second precision as fourteen digits; two recordings started in the same
         // second get the same name.
         val timestamp = SimpleDateFormat("yyyyMMddHHmmss").format(Date()).toString()
@@ -726,6 +723,13 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
         AppConstants.tempFilePath = absolutePath
         AppConstants.outputFileName = timestamp + applicationContext.getString(R.string.dot_aac)
         outputStream = FileOutputStream(AppConstants.tempFilePath)
+
+        // Capture starts once the file is open, so its first chunks are kept. It runs on the IO
+        // dispatcher because read and write block; the scope is not tied to the activity's
+        // lifecycle.
+        CoroutineScope(Dispatchers.IO).launch {
+            runRecordingLoop()
+        }
     }
 
     private fun runRecordingLoop() {
@@ -759,15 +763,17 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
         // permission is revoked mid-capture; there is no other exit flag.
         while (audioTrack?.state == AudioTrack.STATE_INITIALIZED && PermissionHelper.hasPermissions(this, audioPermissions)) {
             try {
-                audioRecord?.read(buffer, 0, bufferSize)
+                // Only the bytes read are used; a negative count is an error code that ends capture.
+                val read = audioRecord?.read(buffer, 0, bufferSize) ?: 0
+                if (read < 0) break
                 // Each chunk is played back live through the track unless it was stopped, then
                 // appended as raw PCM to the temporary file.
                 if (audioTrack?.playState != AudioTrack.PLAYSTATE_STOPPED)
-                    audioTrack?.write(buffer, 0, bufferSize)
+                    audioTrack?.write(buffer, 0, read)
 
                 outputStream?.let {
                     try {
-                        it.write(buffer)
+                        it.write(buffer, 0, read)
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }

@@ -12,6 +12,7 @@ import com.common.module.storage.AppPref
 import listeners.HeadsetListener
 
 import app.util.isBluetoothHeadsetConnected
+import app.util.isWiredHeadsetOn
 
 class BluetoothHeadsetReceiver : BroadcastReceiver() {
 
@@ -63,13 +64,25 @@ class BluetoothHeadsetReceiver : BroadcastReceiver() {
             AppPref.instance.setValue("isHeadphoneConnected", true)
             listener?.onDeviceConnected(intent)
         } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED == intent.action) {
-            AppPref.instance.setValue("isHeadphoneConnected", false)
-            listener?.onDeviceDisconnected(intent)
+            // A wired headset still plugged in keeps the flag set, as the unplug branch does for
+            // Bluetooth.
+            if (context.isWiredHeadsetOn()) {
+                AppPref.instance.setValue("isHeadphoneConnected", true)
+                listener?.onHeadsetConnected()
+            } else {
+                AppPref.instance.setValue("isHeadphoneConnected", false)
+                listener?.onDeviceDisconnected(intent)
+            }
         } else if (BluetoothAdapter.ACTION_STATE_CHANGED == intent.action) {
             // Any adapter state change, whether turning on or off, clears the flag and reports a
-            // disconnect.
-            AppPref.instance.setValue("isHeadphoneConnected", false)
-            listener?.onDeviceDisconnected(intent)
+            // disconnect, unless a wired headset is plugged in.
+            if (context.isWiredHeadsetOn()) {
+                AppPref.instance.setValue("isHeadphoneConnected", true)
+                listener?.onHeadsetConnected()
+            } else {
+                AppPref.instance.setValue("isHeadphoneConnected", false)
+                listener?.onDeviceDisconnected(intent)
+            }
         }
     }
 

@@ -42,7 +42,9 @@ import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlin.coroutines.coroutineContext
 
 /**
  * AudioRecordForegroundService handles real-time audio capture and (optionally)
@@ -111,17 +113,22 @@ class AudioRecordForegroundService : Service() {
     }
 
     private var recogniseJob: Job? = null
+    // One coroutine at a time: a new loop starts only after the cancelled one has left its loop.
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    private val loopScope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
 
 
     /**
      * Restarts recording in a background coroutine.
      *
-     * Called when the headset state changes.
+     * Called when the headset state changes and on each start command.
      */
+    @Synchronized
     fun restartRecording() {
-        // Each call launches a new coroutine and replaces recogniseJob. The old session is
-        // released on the IO thread before the new loop starts.
-        recogniseJob = CoroutineScope(Dispatchers.IO).launch {
+        // Each call cancels the running loop and replaces recogniseJob. The old session is
+        // released on the IO thread once its loop has ended, before the new loop starts.
+        recogniseJob?.cancel()
+        recogniseJob = loopScope.launch {
             releaseResources() // stop current audio session
             startRecordingLoop() // start a new one
         }
@@ -272,7 +279,7 @@ class AudioRecordForegroundService : Service() {
      *
      * Runs inside a loop until the track is released or permissions are lost.
      */
-    private fun startRecordingLoop() {
+    private suspend fun startRecordingLoop() {
         if (!PermissionHelper.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
             return
         }
@@ -333,24 +340,27 @@ class AudioRecordForegroundService : Service() {
         // One buffer of sampleRate bytes per pass. With a native rate of 48000 that is 48000
         // bytes, or 24000 16-bit mono samples, about half a second at 48 kHz.
         val audioData = ByteArray(sampleRate)
-        // Loop exit relies on getState: releaseResources never nulls audioTrack, and a released
-        // track reports STATE_UNINITIALIZED. On S and above, losing BLUETOOTH_CONNECT also ends
-        // the loop, because permissions includes it.
-        while (audioTrack != null && audioTrack!!.getState() == AudioTrack.STATE_INITIALIZED && PermissionHelper.hasPermissions(
+        // The loop ends when restartRecording cancels it, or on getState: releaseResources never
+        // nulls audioTrack, and a released track reports STATE_UNINITIALIZED. On S and above,
+        // losing BLUETOOTH_CONNECT also ends the loop, because permissions includes it.
+        while (coroutineContext.isActive && audioTrack != null && audioTrack!!.getState() == AudioTrack.STATE_INITIALIZED && PermissionHelper.hasPermissions(
                 this,
                 permissions
             )
         ) {
             try {
-                audioRecord?.read(audioData, 0, audioData.size)
+                // Only the bytes read are used. A negative count is an error code: the recorder
+                // is unusable, so the loop ends until the next restart.
+                val read = audioRecord?.read(audioData, 0, audioData.size) ?: 0
+                if (read < 0) break
                 // play() runs only when a headset is reported, so without one the track stays
                 // stopped and audio is still read and may be written to file.
                 if (audioTrack?.playState != AudioTrack.PLAYSTATE_STOPPED) {
-                    audioTrack?.write(audioData, 0, audioData.size)
+                    audioTrack?.write(audioData, 0, read)
                 }
                 if (isRecording && recordFile != null) {
                     try {
-                        recordFile!!.write(audioData)
+                        recordFile!!.write(audioData, 0, read)
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
@@ -424,7 +434,7 @@ class AudioRecordForegroundService : Service() {
         }
         CoroutineScope(Dispatchers.IO).launch {
             registerHeadsetReceiver()
-            startRecordingLoop()
+            restartRecording()
         }
         // START_STICKY lets the system recreate the service with a null intent, which is fine
         // because the intent is not read.
@@ -448,6 +458,7 @@ class AudioRecordForegroundService : Service() {
         if (isRecording) {
             stopCapture(false)
         }
+        recogniseJob?.cancel()
         releaseResources()
         stopSelf()
         stopForeground(true)
