@@ -2,12 +2,14 @@ package com.evmerel.safehearing
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Looper
 import androidx.work.NetworkType
 import androidx.work.WorkManager
 import androidx.work.testing.TestWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.util.showNotification
 import com.common.module.storage.AppPref
 import com.evmerel.safehearing.activities.*
 import com.evmerel.safehearing.notification.push.service.FCMIntentService
@@ -68,6 +70,12 @@ class NotificationTest {
         assertTrue(posted.isEmpty())
         push("gcm.n.e", "1", "gcm.n.title", "Title", "gcm.n.body", "Body")
         assertEquals(app.packageName + "PUSH", assertPosted("Title", "Body").channelId)
+    }
+
+    @Test
+    fun eachNotificationOpensWithItsOwnExtras() {
+        for (n in 1..2) app.showNotification("c", n, "t", "m", Intent(app, SplashActivity::class.java).putExtra("n", n))
+        assertEquals(listOf(1, 2), posted.map { shadowOf(it.contentIntent).savedIntent.getIntExtra("n", 0) }.sorted())
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.evmerel.safehearing
 
 import android.app.Dialog
 import android.content.Intent
+import android.media.AudioManager
 import android.media.MediaMetadataRetriever
 import android.media.MediaPlayer
 import android.net.Uri
@@ -15,6 +16,7 @@ import com.evmerel.safehearing.activities.AudioRecordingListViewActivity
 import com.evmerel.safehearing.activities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,6 +88,45 @@ class RecordingListTest {
         list.row(1).playPauseIcon.performClick()
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players[0]).state)
         assertTrue(players[1].isPlaying)
+    }
+
+    @Test
+    fun playerTickerAndFocusAreReleasedOnCompletionDeleteAndClose() {
+        rec("a.aac", 2_000, 1)
+        rec("b.aac", 5_000, 2)
+        val list = open()
+        val players = ArrayList<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+        // Completes with its options open, so the list is not told; the next play releases it.
+        list.row(0).run { playPauseIcon.performClick(); moreIcon.performClick() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        list.row(1).playPauseIcon.performClick()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players[0]).state)
+        // Deleting the playing row stops its ticker: the next play counts once a second.
+        list.row(1).run { moreIcon.performClick(); deleteIcon.performClick() }
+        dialog().save()
+        click(list.row(0).playPauseIcon)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(2, list.row(0).progressBar.progress)
+        val focus = shadowOf(app.getSystemService(AudioManager::class.java))
+        Robolectric.buildActivity(AudioRecordingListViewActivity::class.java).setup().pause().stop().destroy()
+        assertSame(focus.lastAudioFocusRequest.audioFocusRequest, focus.lastAbandonedAudioFocusRequest)
+    }
+
+    @Test
+    fun scrolledOffPlayingRowLeavesRecycledRowsTheirOwnTimes() {
+        for (i in 10..29) rec("$i.aac", i * 1000L, i.toLong())
+        val list = open()
+        click(list.row(0).playPauseIcon)
+        val view = list.binding.recordingListView
+        repeat(6) {
+            view.scrollBy(0, 150)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            for (i in 0 until view.childCount) {
+                val row = (view.getChildViewHolder(view.getChildAt(i)) as AudioListAdapter.AudioViewHolder).binding
+                assertEquals("0:" + row.titleText.text.take(2), row.timeText.text.toString())
+            }
+        }
     }
 
     @Test
