@@ -759,11 +759,11 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
         audioTrack?.play()
         val buffer = ByteArray(bufferSize)
 
-        // The loop ends once release() in stopRecording leaves the track uninitialized, or when a
-        // permission is revoked mid-capture; there is no other exit flag.
+        // The loop ends once release() in stopRecording leaves the track uninitialized, when a
+        // permission is revoked mid-capture, or on a read error; there is no other exit flag.
         while (audioTrack?.state == AudioTrack.STATE_INITIALIZED && PermissionHelper.hasPermissions(this, audioPermissions)) {
             try {
-                // Only the bytes read are used; a negative count is an error code that ends capture.
+                // Only the bytes read are used; a negative count is an error code.
                 val read = audioRecord?.read(buffer, 0, bufferSize) ?: 0
                 if (read < 0) break
                 // Each chunk is played back live through the track unless it was stopped, then

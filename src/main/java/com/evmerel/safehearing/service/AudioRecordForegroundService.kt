@@ -277,7 +277,8 @@ class AudioRecordForegroundService : Service() {
     /**
      * Begins looping audio input (recording from mic, monitoring in headphones).
      *
-     * Runs inside a loop until the track is released or permissions are lost.
+     * Runs inside a loop until the track is released, restartRecording cancels it, a read fails
+     * or permissions are lost.
      */
     private suspend fun startRecordingLoop() {
         if (!PermissionHelper.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
