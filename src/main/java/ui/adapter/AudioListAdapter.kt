@@ -114,17 +114,13 @@ class AudioListAdapter(
             pendingReset = false
             // Reset state and UI
             holder.binding.progressBar.progress = 0
-            if (playingPosition != -1) {
-                holder.binding.timeText.text = items[playingPosition].duration?.let { formatTime(it) }
-            }
+            holder.binding.timeText.text = items[playingPosition].duration?.let { formatTime(it) }
             holder.binding.playPauseIcon.setImageResource(R.drawable.ic_play)
             isPlaying = false
             isPaused = false
             progress = 0
             progressRunnable?.let { progressHandler?.removeCallbacks(it) }
-            if (playingPosition != -1) {
-                listener.onAction(playingPosition, 5)
-            }
+            listener.onAction(playingPosition, 5)
         }
         if(items[position].isSelected){
             holder.binding.moreIcon.visibility = View.INVISIBLE

@@ -63,19 +63,11 @@ class BluetoothHeadsetReceiver : BroadcastReceiver() {
         if (BluetoothDevice.ACTION_ACL_CONNECTED == intent.action) {
             AppPref.instance.setValue("isHeadphoneConnected", true)
             listener?.onDeviceConnected(intent)
-        } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED == intent.action) {
-            // A wired headset still plugged in keeps the flag set, as the unplug branch does for
-            // Bluetooth.
-            if (context.isWiredHeadsetOn()) {
-                AppPref.instance.setValue("isHeadphoneConnected", true)
-                listener?.onHeadsetConnected()
-            } else {
-                AppPref.instance.setValue("isHeadphoneConnected", false)
-                listener?.onDeviceDisconnected(intent)
-            }
-        } else if (BluetoothAdapter.ACTION_STATE_CHANGED == intent.action) {
-            // Any adapter state change, whether turning on or off, clears the flag and reports a
-            // disconnect, unless a wired headset is plugged in.
+        } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED == intent.action
+            || BluetoothAdapter.ACTION_STATE_CHANGED == intent.action) {
+            // A device leaving, or any adapter state change (on or off), clears the flag and
+            // reports a disconnect, unless a wired headset is still plugged in, as the unplug
+            // branch does for Bluetooth.
             if (context.isWiredHeadsetOn()) {
                 AppPref.instance.setValue("isHeadphoneConnected", true)
                 listener?.onHeadsetConnected()
