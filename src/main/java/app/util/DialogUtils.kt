@@ -36,10 +36,10 @@ fun pcmToWav(sourcePath: String?, destPath: String?, bufferSize: Int) {
     val outputStream = FileOutputStream(destPath)
     val totalAudioLen: Long
     val totalDataLen: Long
-    val mSampleRate = 48000
+    val sampleRate = 48000
     val channels = 1
     // 16 bits × 48000 Hz × 1 channel / 8 = 96000 bytes per second.
-    val byteRate = (16 * mSampleRate * channels / 8).toLong()
+    val byteRate = (16 * sampleRate * channels / 8).toLong()
     // The whole source file is taken as raw sample data, so its size becomes the data chunk
     // length.
     totalAudioLen = inputStream.channel.size()
@@ -68,10 +68,10 @@ fun pcmToWav(sourcePath: String?, destPath: String?, bufferSize: Int) {
         0,
         channels.toByte(), // Number of channels
         0,
-        (mSampleRate and 0xFF).toByte(),
-        ((mSampleRate shr 8) and 0xFF).toByte(),
-        ((mSampleRate shr 16) and 0xFF).toByte(),
-        ((mSampleRate shr 24) and 0xFF).toByte(),
+        (sampleRate and 0xFF).toByte(),
+        ((sampleRate shr 8) and 0xFF).toByte(),
+        ((sampleRate shr 16) and 0xFF).toByte(),
+        ((sampleRate shr 24) and 0xFF).toByte(),
         (byteRate and 0xFF).toByte(),
         ((byteRate shr 8) and 0xFF).toByte(),
         ((byteRate shr 16) and 0xFF).toByte(),
@@ -119,7 +119,7 @@ fun Context.showLoadingDialog() {
     val localInflater = LayoutInflater.from(this)
     val dialogBinding = LoadingDialogBinding.inflate(localInflater)
     dialog.setContentView(dialogBinding.root)
-    var window = dialog.window
+    val window = dialog.window
     if (window != null) {
         val lp = WindowManager.LayoutParams()
         lp.copyFrom(window.attributes)
@@ -147,7 +147,7 @@ fun Context.showDialogForCheckUpdate() {
     val localInflater = LayoutInflater.from(this)
     val dialogBinding = UpdateDialogBinding.inflate(localInflater)
     dialog.setContentView(dialogBinding.root)
-    var window = dialog.window
+    val window = dialog.window
     if (window != null) {
         val subLp = WindowManager.LayoutParams()
         subLp.copyFrom(window.attributes)
@@ -176,7 +176,7 @@ fun Context.showInfoDialog() {
     val localInflater = LayoutInflater.from(this)
     val dialogBinding = InfoDialogBinding.inflate(localInflater)
     dialog.setContentView(dialogBinding.root)
-    var window = dialog.window
+    val window = dialog.window
     if (window != null) {
         val subLp = WindowManager.LayoutParams()
         subLp.copyFrom(window.attributes)
@@ -204,7 +204,7 @@ fun Context.showRenameDeleteDialog(
     val localInflater = LayoutInflater.from(this)
     val dialogBinding = DialogRenameDeleteBinding.inflate(localInflater)
     dialog.setContentView(dialogBinding.root)
-    var window = dialog.window
+    val window = dialog.window
     if (window != null) {
         val subLp = WindowManager.LayoutParams()
         subLp.copyFrom(window.attributes)

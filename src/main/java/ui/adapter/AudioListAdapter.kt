@@ -196,7 +196,7 @@ class AudioListAdapter(
                 if (items[position].isSelected) {
                     // Counted before this row is cleared, so a size of 1 means the last selected
                     // row is being deselected.
-                    val selectedItem = items.filter { it.isSelected }
+                    val selectedItems = items.filter { it.isSelected }
                     allSelected = false
                     items[position].isSelected = false
                     holder.binding.playPauseIcon.setImageResource(R.drawable.ic_play)
@@ -204,7 +204,7 @@ class AudioListAdapter(
                     holder.binding.mainLayout.setBackgroundResource(
                         R.drawable.drawble_curve_light_gray_bg
                     )
-                    if(selectedItem.size==1){
+                    if(selectedItems.size==1){
                         selectionMode = false
                         listener.onAction(position, 7)
                         notifyDataSetChanged()
@@ -218,13 +218,13 @@ class AudioListAdapter(
                     items[position].isSelected = true
                     // Counted after selecting, so equality with items.size means every row is now
                     // selected.
-                    val selectedItem = items.filter { it.isSelected }
+                    val selectedItems = items.filter { it.isSelected }
                     holder.binding.playPauseIcon.setImageResource(R.drawable.ic_right_sign)
                     holder.binding.longPressSelectionView.visibility = View.VISIBLE
                     holder.binding.mainLayout.setBackgroundResource(
                         R.drawable.drawable_curve_bg_stroke_orange
                     )
-                    if(selectedItem.size== items.size ){
+                    if(selectedItems.size== items.size ){
                         allSelected = true
                         selectionMode = true
                         listener.onAction(position, 8)
@@ -371,7 +371,6 @@ class AudioListAdapter(
         progressRunnable = object : Runnable {
             override fun run() {
                 progress++
-                val hour = (progress / 60 / 60) % 60
                 progressBinding?.timeText?.text = formatTime((progress * 1000).toLong())
                 progressBinding?.progressBar?.progress = progress
                 onTrackCompleted(progressBinding, position)

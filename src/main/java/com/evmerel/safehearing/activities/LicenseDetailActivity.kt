@@ -42,9 +42,9 @@ class LicenseDetailActivity :
             if (files != null) {
                 // Each loadUrl replaces the page in the single WebView, so the last matching name
                 // in the listing ends up shown.
-                for (str in files) {
-                    if (!TextUtils.isEmpty(str) && str.endsWith(".html")) {
-                        binding.wvAll.loadUrl("file:///android_asset/license/" + str)
+                for (fileName in files) {
+                    if (!TextUtils.isEmpty(fileName) && fileName.endsWith(".html")) {
+                        binding.wvAll.loadUrl("file:///android_asset/license/" + fileName)
                     }
                 }
             }

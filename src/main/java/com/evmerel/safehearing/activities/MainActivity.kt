@@ -512,14 +512,14 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
     }
 
     private val recordingConnection = object : ServiceConnection {
-        override fun onServiceConnected(className: ComponentName, service: IBinder) {
+        override fun onServiceConnected(name: ComponentName, service: IBinder) {
             // The cast assumes an in-process binding that returns the service's LocalBinder.
             setForegroundService((service as AudioRecordForegroundService.LocalBinder).getService())
             setForegroundActive(true)
             getForegroundService()?.listener = this@MainActivity
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
             // Clears the active flag so later toggles take the local recording path instead of the
             // service.
             setForegroundActive(false)
@@ -718,7 +718,7 @@ class MainActivity : ViewBindingActivity<ActivityMainBinding>(ActivityMainBindin
 
         // The name has second precision as fourteen digits; two recordings started in the same
         // second get the same name.
-        val timestamp = SimpleDateFormat("yyyyMMddHHmmss").format(Date()).toString()
+        val timestamp = SimpleDateFormat("yyyyMMddHHmmss").format(Date())
         val absolutePath = File(getExternalFilesDir(null), timestamp + applicationContext.getString(R.string.dot_acc)).absolutePath
         AppConstants.tempFilePath = absolutePath
         AppConstants.outputFileName = timestamp + applicationContext.getString(R.string.dot_aac)

@@ -86,7 +86,7 @@ class BluetoothHeadsetReceiver : BroadcastReceiver() {
 
     companion object {
 
-        private val LazyInstance: Lazy<BluetoothHeadsetReceiver> =
+        private val lazyInstance: Lazy<BluetoothHeadsetReceiver> =
             lazy(ReceiverFactory)
 
         private object ReceiverFactory : Function0<BluetoothHeadsetReceiver> {

@@ -112,7 +112,7 @@ class AudioRecordForegroundService : Service() {
         private val stopRecordingAction: String = "ACTION_STOP_RECORDING"
     }
 
-    private var recogniseJob: Job? = null
+    private var recordingJob: Job? = null
     // One coroutine at a time: a new loop starts only after the cancelled one has left its loop.
     @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
     private val loopScope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
@@ -125,10 +125,10 @@ class AudioRecordForegroundService : Service() {
      */
     @Synchronized
     fun restartRecording() {
-        // Each call cancels the running loop and replaces recogniseJob. The old session is
+        // Each call cancels the running loop and replaces recordingJob. The old session is
         // released on the IO thread once its loop has ended, before the new loop starts.
-        recogniseJob?.cancel()
-        recogniseJob = loopScope.launch {
+        recordingJob?.cancel()
+        recordingJob = loopScope.launch {
             releaseResources() // stop current audio session
             startRecordingLoop() // start a new one
         }
@@ -172,18 +172,16 @@ class AudioRecordForegroundService : Service() {
      * Format: yyyyMMddHHmmss followed by the extension from resources.
      */
     private fun createRecordingFile() {
-        val simpleDateFormat =
-            SimpleDateFormat("yyyyMMddHHmmss").format(Date())
-                .toString()
-        val app_folder = getExternalFilesDir(null)
+        val timestamp = SimpleDateFormat("yyyyMMddHHmmss").format(Date())
+        val appFolder = getExternalFilesDir(null)
         // The raw file and the converted file share the same timestamp stem in the app's external
         // files folder. Second resolution means two starts in the same second reuse one name, and
         // FileOutputStream truncates it.
         AppConstants.tempFilePath = File(
-            app_folder,
-            simpleDateFormat + applicationContext.getString(R.string.dot_acc)
+            appFolder,
+            timestamp + applicationContext.getString(R.string.dot_acc)
         ).absolutePath
-        AppConstants.outputFileName = simpleDateFormat + applicationContext.getString(R.string.dot_aac)
+        AppConstants.outputFileName = timestamp + applicationContext.getString(R.string.dot_aac)
     }
 
     /**
@@ -205,7 +203,7 @@ class AudioRecordForegroundService : Service() {
             stopIntent.action = packageName + "." + stopRecordingAction
             // From S onward a mutability flag is required; earlier versions use FLAG_ONE_SHOT
             // instead.
-            val pi = PendingIntent.getBroadcast(
+            val stopPendingIntent = PendingIntent.getBroadcast(
                 this, 0, stopIntent,
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_ONE_SHOT
             )
@@ -221,7 +219,7 @@ class AudioRecordForegroundService : Service() {
                         R.color.red
                     )
                 )
-                .addAction(R.drawable.ic_pause, getString(R.string.stop_rec), pi)
+                .addAction(R.drawable.ic_pause, getString(R.string.stop_rec), stopPendingIntent)
                 .setOnlyAlertOnce(true)
                 .build()
 
@@ -459,7 +457,7 @@ class AudioRecordForegroundService : Service() {
         if (isRecording) {
             stopCapture(false)
         }
-        recogniseJob?.cancel()
+        recordingJob?.cancel()
         releaseResources()
         stopSelf()
         stopForeground(true)
@@ -499,7 +497,7 @@ class AudioRecordForegroundService : Service() {
         if (!isNotifyCall) {
             listener?.onRecordingStopped()
         }
-        // The WAV is written beside the raw file under wavName.
+        // The WAV is written beside the raw file under outputFileName.
         val file = File(File(AppConstants.tempFilePath).parentFile, AppConstants.outputFileName)
         pcmToWav(AppConstants.tempFilePath, file.absolutePath, sampleRate)
         recordFile?.close()
