@@ -220,26 +220,23 @@ fun Context.showNotification(channelId: String, id: Int, title: String, message:
     notificationManager.notify(id /* ID of notification */, notificationBuilder.build())
 }
 fun Context.isInstalledFromStore(): Boolean {
-    val packageManager = packageManager
-    val validInstallers = ArrayList(
-        listOf(
-            "com.android.vending",
-            "com.google.android.feedback",
-            "com.sec.android.app.samsungapps",
-            "com.realmestore.app",
-            "com.amazon.venezia",
-            "vivo",
-            "xiaomi",
-            "com.heytap.market"
-        )
+    val validInstallers = listOf(
+        "com.android.vending",
+        "com.google.android.feedback",
+        "com.sec.android.app.samsungapps",
+        "com.realmestore.app",
+        "com.amazon.venezia",
+        "vivo",
+        "xiaomi",
+        "com.heytap.market"
     )
     return try {
         // From Android 11 this uses the initiating installer. Older versions use
         // getInstallerPackageName.
         val installer: String? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            packageManager?.getInstallSourceInfo(packageName)?.initiatingPackageName
+            packageManager.getInstallSourceInfo(packageName).initiatingPackageName
         } else {
-            packageManager?.getInstallerPackageName(packageName)
+            packageManager.getInstallerPackageName(packageName)
         }
         // Matching is by prefix, so "vivo" and "xiaomi" accept any installer package starting with
         // them. A null installer gives false.

@@ -299,7 +299,7 @@ class AudioRecordingListViewActivity :
         // Requires the external files directory to exist and be listable, since the cast needs a
         // non-null array.
         val dir = getExternalFilesDir(null)?.absolutePath?.let { File(it) }
-        val temp = dir?.listFiles() as Array<File>
+        val files = dir?.listFiles() as Array<File>
 
         // Cleared so that a reload does not duplicate entries.
         recordings.clear()
@@ -307,10 +307,10 @@ class AudioRecordingListViewActivity :
         // Below API level N nothing is added and the list stays empty.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Newest first: a file modified later sorts ahead of an older one.
-            Arrays.sort(temp, Comparator.comparingLong<File> { it.lastModified() }.reversed())
+            Arrays.sort(files, Comparator.comparingLong<File> { it.lastModified() }.reversed())
 
             // --- Keep non-empty .aac files, then drop those shorter than one second ---
-            temp
+            files
                 .filter {
                     it.length() > 0 &&
                             it.name.endsWith(resources.getString(R.string.dot_aac))
@@ -407,8 +407,8 @@ class AudioRecordingListViewActivity :
             val newFile = File(dir.absolutePath, newName)
             // A failed rename leaves the row as it was.
             if (!oldFile.renameTo(newFile)) return
-            recordings.get(position).name = newName
-            recordings.get(position).path =(newFile.absolutePath)
+            recordings[position].name = newName
+            recordings[position].path = newFile.absolutePath
             adapter?.handleAction(position,0)
         }
     }

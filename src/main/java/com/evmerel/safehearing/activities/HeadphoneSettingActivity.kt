@@ -1,5 +1,7 @@
 package com.evmerel.safehearing.activities
 
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
@@ -29,8 +31,8 @@ import base.ViewBindingActivity
  */
 class HeadphoneSettingActivity :
     ViewBindingActivity<ActivtyHeadphoneSettingBinding>(ActivtyHeadphoneSettingBinding::inflate),
-    android.view.View.OnClickListener, ActionHandler, HeadsetListener {
-    private val micNameList = java.util.ArrayList<String>()
+    View.OnClickListener, ActionHandler, HeadsetListener {
+    private val micNameList = ArrayList<String>()
     private var selectedMicrophone = -1
     private var isNoiseFilter = false
     override fun getActionHandler(): ActionHandler? {
@@ -74,11 +76,11 @@ class HeadphoneSettingActivity :
         headsetReceiver = BluetoothHeadsetReceiver()
         val filter = IntentFilter()
         filter.addAction(Intent.ACTION_HEADSET_PLUG)
-        filter.addAction(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED)
-        filter.addAction(android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECTED)
-        filter.addAction(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED)
-        filter.addAction(android.bluetooth.BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
-        filter.addAction(android.bluetooth.BluetoothDevice.ACTION_FOUND)
+        filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED)
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
+        filter.addAction(BluetoothDevice.ACTION_FOUND)
         registerReceiver(headsetReceiver, filter)
         headsetReceiver?.setListener(this)
     }

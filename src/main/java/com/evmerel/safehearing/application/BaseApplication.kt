@@ -34,16 +34,13 @@ class BaseApplication : CoreApplication() ,LifecycleEventObserver {
     fun generateId(): Int {
         var notificationId: Int
         try {
-            val curDate: Date = Date()
-            val curTime: Long = curDate.getTime()
             // Seconds since epoch, so notifications created within the same second share an id and
             // replace each other; the modulo keeps the value within Int range.
-            notificationId = ((curTime / 1000) % Integer.MAX_VALUE).toInt()
+            notificationId = ((Date().time / 1000) % Integer.MAX_VALUE).toInt()
         } catch (e: Exception) {
             e.printStackTrace()
-            val random: Random = Random()
             // Fallback range is 10..9008 (nextInt(8999) gives 0..8998, plus 10).
-            notificationId = random.nextInt(9999 - 1000) + 10
+            notificationId = Random().nextInt(9999 - 1000) + 10
         }
 
         return notificationId

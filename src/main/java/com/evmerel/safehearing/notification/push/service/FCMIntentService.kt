@@ -16,7 +16,7 @@ import java.util.Random
  */
 class FCMIntentService : FirebaseMessagingService() {
     private var channelId: String? = null
-    private var NOTIFICATION_ID = 0
+    private var notificationId = 0
 
     private fun sendOtherNotification(message: RemoteMessage) {
         // Data-only messages carry no notification payload and produce nothing here.
@@ -34,7 +34,7 @@ class FCMIntentService : FirebaseMessagingService() {
             isAppVisible = BaseApplication.isAppVisible
         } catch (e: ExceptionInInitializerError) {
             e.printStackTrace()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         } catch (e: NoClassDefFoundError) {
             e.printStackTrace()
@@ -42,7 +42,7 @@ class FCMIntentService : FirebaseMessagingService() {
 
         var intent: Intent? = null
         if (isAppVisible)
-            intent = android.content.Intent(applicationContext, SplashActivity::class.java)
+            intent = Intent(applicationContext, SplashActivity::class.java)
 
         // When not visible, an empty Intent with no target is passed rather than null.
         if (intent == null)
@@ -54,7 +54,7 @@ class FCMIntentService : FirebaseMessagingService() {
             // channelId is set in onMessageReceived before this runs; a null title or body skips
             // the notification.
             if (channelId != null && title != null && body != null)
-                showNotification(channelId!!, NOTIFICATION_ID, title, body, intent);
+                showNotification(channelId!!, notificationId, title, body, intent);
         }
 
     }
@@ -66,7 +66,6 @@ class FCMIntentService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         channelId = packageName + "PUSH"
         // Notification id from the current time in seconds, falling back to a random one
-        var notificationId: Int
         try {
             // Same second-based id as BaseApplication.generateId; the fallback gives 10..9008.
             notificationId = ((Date().time / 1000) % Integer.MAX_VALUE).toInt()
@@ -74,7 +73,6 @@ class FCMIntentService : FirebaseMessagingService() {
             e.printStackTrace()
             notificationId = Random().nextInt(8999) + 10
         }
-        NOTIFICATION_ID = notificationId
         sendOtherNotification(message)
     }
 
