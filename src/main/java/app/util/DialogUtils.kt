@@ -116,8 +116,7 @@ fun deleteTempFile() {
 
 fun Context.showLoadingDialog() {
     val dialog = Dialog(this)
-    val localInflater = LayoutInflater.from(this)
-    val dialogBinding = LoadingDialogBinding.inflate(localInflater)
+    val dialogBinding = LoadingDialogBinding.inflate(LayoutInflater.from(this))
     dialog.setContentView(dialogBinding.root)
     val window = dialog.window
     if (window != null) {
@@ -144,8 +143,7 @@ fun Context.showLoadingDialog() {
 
 fun Context.showDialogForCheckUpdate() {
     val dialog = Dialog(this)
-    val localInflater = LayoutInflater.from(this)
-    val dialogBinding = UpdateDialogBinding.inflate(localInflater)
+    val dialogBinding = UpdateDialogBinding.inflate(LayoutInflater.from(this))
     dialog.setContentView(dialogBinding.root)
     val window = dialog.window
     if (window != null) {
@@ -173,8 +171,7 @@ fun Context.showDialogForCheckUpdate() {
 
 fun Context.showInfoDialog() {
     val dialog = Dialog(this)
-    val localInflater = LayoutInflater.from(this)
-    val dialogBinding = InfoDialogBinding.inflate(localInflater)
+    val dialogBinding = InfoDialogBinding.inflate(LayoutInflater.from(this))
     dialog.setContentView(dialogBinding.root)
     val window = dialog.window
     if (window != null) {
@@ -201,8 +198,7 @@ fun Context.showRenameDeleteDialog(
     itemData: String?,
 ) {
     val dialog = Dialog(this)
-    val localInflater = LayoutInflater.from(this)
-    val dialogBinding = DialogRenameDeleteBinding.inflate(localInflater)
+    val dialogBinding = DialogRenameDeleteBinding.inflate(LayoutInflater.from(this))
     dialog.setContentView(dialogBinding.root)
     val window = dialog.window
     if (window != null) {
