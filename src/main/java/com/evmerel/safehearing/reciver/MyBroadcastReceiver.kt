@@ -10,7 +10,7 @@ import com.evmerel.safehearing.service.AudioRecordForegroundService
  */
 class MyBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        if (intent.action == context.packageName + ".ACTION_STOP_RECORDING") {
+        if (intent.action == context.packageName + "." + AudioRecordForegroundService.stopRecordingAction) {
             AudioRecordForegroundService.getService()?.stopCapture(false)
         }
     }

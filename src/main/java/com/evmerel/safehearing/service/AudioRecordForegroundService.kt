@@ -109,7 +109,7 @@ class AudioRecordForegroundService : Service() {
         fun getService(): AudioRecordForegroundService? = instance
 
         // Receiver action string for stopping recording from notification
-        private val stopRecordingAction: String = "ACTION_STOP_RECORDING"
+        const val stopRecordingAction = "ACTION_STOP_RECORDING"
     }
 
     private var recordingJob: Job? = null
